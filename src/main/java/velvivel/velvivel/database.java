@@ -1,0 +1,269 @@
+package velvivel.velvivel;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Administrador de la base de datos
+ * Clase encargada de crear y actualizar la base de datos interna de la app
+ * al momento de hacer transacciones.
+ * <p>
+ * Cada transacción (tabla pagos) contiene
+ * id autoincrementable, s_CodigoUnico, s_CodigoTransacion, s_Referencia,
+ * s_Valor, s_Fecha, ib_Confirmacion y fk_Servicios, que es la referencia a la tabla de servicios.
+ * Ademas, contamos con una tabla Filas con
+ * i_IdFila, i_Fila, i_CantFilas, s_ValorFila, fk_i_IdPagos
+ * cuya ultima columna es la referencia a la tabla pagos.
+ */
+public class database extends SQLiteOpenHelper {
+    /**
+     * File name of the SQLite database inside the app's private storage. Changing it opens a
+     * different, empty database.
+     */
+    private static final String DATABASE_NAME = "db_trinity.db";
+    /**
+     * Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs and onCreate
+     * on new ones. onUpgrade only acts on a newVersion of 2, 3, 4 or 5.
+     */
+    private static final int DATABASE_VERSION = 5;
+
+    public database(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    /**
+     * Creates the schema at DATABASE_VERSION directly, so a fresh install never goes through
+     * onUpgrade. Servicios is created before pagos, and pagos before Filas, so that each FOREIGN
+     * KEY names a table that already exists.
+     */
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE Servicios (" +
+                "i_IdServicios INTEGER PRIMARY KEY, " +
+                "s_NameServicio TEXT)");
+
+        db.execSQL("CREATE TABLE pagos (" +
+                // id autoincrementable
+                "i_IdPagos INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
+                "s_CodigoUnico TEXT, " +
+                "s_CodigoTransacion TEXT, " +
+                "s_Referencia TEXT, " +
+                // el valor se guarda como texto
+                "s_Valor TEXT, " +
+                "s_Fecha TEXT, " +
+                // variable de confirmacion
+                "ib_Confirmacion INTEGER, " +
+                // Foranea para saber que servicio seleccionamos.
+                "fk_Servicios INTEGER, " +
+                "FOREIGN KEY(fk_Servicios) REFERENCES Servicios(i_IdServicios))");
+
+        db.execSQL("CREATE TABLE Filas (i_IdFila INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
+                "i_Fila INTEGER, " +
+                "i_CantFilas INTEGER, " +
+                "s_ValorFila TEXT, " +
+                "fk_i_IdPagos INTEGER, " +
+                "FOREIGN KEY(fk_i_IdPagos) REFERENCES pagos(i_IdPagos))");
+
+        // Order matters here. actualizacion12 creates Paquetes before the two later steps delete
+        // from it and insert into it. Both of those steps would throw on a missing table.
+        actualizacion12(db);
+        actualizacion2_3(db);
+        actualizacion4(db);
+    }
+
+    /**
+     * Creates the empty Paquetes table. This is a plain CREATE TABLE with no IF NOT EXISTS, so
+     * running it twice on the same database throws.
+     */
+    public void actualizacion12(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE Paquetes (" +
+                "intCodigoPaquete INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
+                "vchNombrePaquete TEXT NOT NULL, " +
+                "vchCodigoPaquete TEXT NOT NULL)");
+    }
+
+    /**
+     * Clears Paquetes and refills keys 1 to 5. Because of the delete, it can run again without a
+     * key clash on those five rows. It needs Paquetes to exist.
+     */
+    public void actualizacion2_3(SQLiteDatabase db) {
+        //////////////////////////////// INSERTAR PAQUETES  ///////////////////
+
+        // SACAR TODOS LOS ITEMS DE LA LISTA
+        db.execSQL("delete from Paquetes");
+
+        // insertar de nuevo
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	1	,'B9', '$1 - LLAMADAS Y SMS ILIM MOVILES CLARO + 50MB X 1 DIA')");
+        // Inside the quotes, the whitespace around each value is stored as part of the text. For
+        // example, the name on this row ends with a tab character.
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	2	,'B10','$2 - LLAMADAS Y SMS ILIM MOVILES CLARO +WHATSAPP + 200MB X 2 DIAS	')");
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	3	,'B11','$3 - LLAMADAS Y SMS ILIM + WHATSAPP + 300MB X 3 DIAS')");
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	4	,'BI5','$5 - 1 GIGAS + 100 MIN + WHATSAPP X 15 DIAS')");
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	5	,'B12','$6 - LLAMADAS Y SMS ILIM + WHATSAPP + 600MB X 6 DIAS')");
+    }
+
+    /**
+     * Empties Servicios and reloads the fixed catalogue. It also adds Paquetes row 6, which
+     * actualizacion2_3 does not insert. Any pagos row whose fk_Servicios points to an id no longer
+     * in this list is left without a matching Servicios row.
+     */
+    public void actualizacion4(SQLiteDatabase db) {
+        // Deleting first lets this step run more than once without a primary-key clash in
+        // Servicios. Paquetes is not cleared here.
+        db.execSQL("delete from Servicios");
+
+        //////////////////////////////// INSERTAR TODOS LOS SERVICIOS ///////////////////
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	33	,'	LUZ - EEQ QUITO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	34	,'	PINES CLARO MI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	35	,'	CLARO - PLAN POSTPAGO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	36	,'	CLARO - PLANES TV SATELITAL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	37	,'	CLARO - CLARO FIJO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	38	,'	AGUA - EMAPA-AMBATO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	39	,'	AGUA - INTERAGUA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	40	,'	AGUA - EMSABA BABAHOYO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	41	,'	AGUA - EMAPA-I IBARRA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	42	,'	AGUA - AGUAS MACHALA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	43	,'	AGUA - EPAM MANTA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	44	,'	AGUA - EMAPA-MEJIA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	45	,'	AGUA - EMAAP - QUITO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	46	,'	AGUA - AGUAPEN SANTA ELENA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	47	,'	AGUA - ETAPA AZUAY	')");
+        // The ids are fixed and not contiguous. For example, 48 is skipped here, and 107, 108 and
+        // 113 to 116 are absent further down. Code must look a service up by i_IdServicios, not by
+        // its position in the list.
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	49	,'	AGUA - EPMAPA SANTO DOMINGO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	50	,'	AGUA - RUMIÑAHUI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	51	,'	AGUA - EMAPAR RIOBAMBA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	52	,'	LUZ - CENTROSUR AZUAY	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	53	,'	LUZ - CNEL - LOS RIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	54	,'	LUZ - EEASA TUNGURAHUA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	55	,'	LUZ - EERSA CHIMBORAZO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	56	,'	LUZ - ELEPCO COTOPAXI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	57	,'	LUZ - EMELNORTE (IMBABURA-CARCHI-CAYAMBE)	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	58	,'	LUZ - CNEL - EL ORO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	59	,'	LUZ - CNEL - MILAGRO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	60	,'	LUZ - CNEL - SUCUMBIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	61	,'	LUZ - CNEL - SANTA ELENA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	62	,'	LUZ - CNEL - MANABI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	63	,'	LUZ - CNEL - STO. DOMINGO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	64	,'	LUZ - CNEL - ESMERALDAS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	65	,'	LUZ - CNEL - BOLIVAR	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	66	,'	MUNICIPIO DE QUITO - PREDIO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	67	,'	UNIVISA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	68	,'	CNT - FIJO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	69	,'	CATALOGO - YANBAL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	70	,'	SRI - MATRICULACION VEHICULAR	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	71	,'	SRI - MATRICULACION - TRANSFERENCIA DOMINIO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	72	,'	SRI - MATRICULACION AJUSTE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	73	,'	SRI - IMPUESTOS CEP	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	74	,'	SRI - RISE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	75	,'	LUZ - CNEL - ELECTRICA GUAYAQUIL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	76	,'	LUZ - CNEL -GUAYAS LOS RIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	77	,'	MOVISTAR - PLAN POSTPAGO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	78	,'	MUNICIPIO DE QUITO - PATENTE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	79	,'	MUNICIPIO DE QUITO - VARIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	80	,'	CATALOGO - AVON	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	81	,'	AGUA - AMAGUA - SAMBORONDON	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	82	,'	AGUA - COTACACHI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	83	,'	AGUA - RIOBAMBA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	84	,'	CATALOGO - AZZORTI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	85	,'	CATALOGO - BELCORP	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	86	,'	CREDITO - D-PRATI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	87	,'	CREDITO - ETAFASHION	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	88	,'	CATALOGO - L-EUDINE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	89	,'	CATALOGO - ESIKA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	90	,'	CATALOGO - L-BEL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	91	,'	CATALOGO - NATURES GARDEN	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	92	,'	CATALOGO - NIVI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	93	,'	CATALOGO - OMNILIFE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	94	,'	CATALOGO - ORIFLAME	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	95	,'	MUNICIPIO DE AMBATO - PREDIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	96	,'	MUNICIPIO DE COTACACHI - PREDIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	97	,'	MUNICIPIO DE RIOBAMBA - PREDIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	98	,'	MUNICIPIO DE RUMIÑAHUI - PREDIOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	99	,'	ETAPA - PLANES	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	100	,'	PLANES - ETAPA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	101	,'	PLANES - IMBACABLE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	102	,'	PLANES - NETLIFE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	103	,'	PLANES - TVCABLE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	104	,'	PLANES - CNT	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	105	,'	ETAPA - TELEFONO FIJO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	106	,'	ITEM DE PRUEBA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	109	,'	JARDINES DE ESPERANZA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	110	,'	CATALOGO - LEONISA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	111	,'	ATM - RENOVACIÓN DE PERMISO CIRCULACIÓN VEHICULAR	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	112	,'	ATM - PAGO DE CITACIONES	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	117	,'	ATM - PAGO DE TARIFAS POR NÚMERO DE TRAMITE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	118	,'	CREDITO - ARTEFACTA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	119	,'	CATALOGO - ZERMAT S.A.	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	120	,'	CATALOGO - HERBALIFE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	121	,'	IESS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	122	,'	CNT - INTERNET	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	123	,'	CNT - TV PAGADA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	124	,'	CATALOGO - PISAME	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	125	,'	PLANES - UNIVISA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	126	,'	PLANES - PUNTONET	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	127	,'	CREDITO - TC PACIFICARD VISA y MC	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	128	,'	PLANES - DIRECTV	')");
+        // The ids jump from 128 to 200 and from 201 to 300. Only the listed values exist in
+        // Servicios.
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	200	,'	CNT TV PREPAGO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	201	,'	CATALOGO - FOREVER	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	300	,'	CREDITO - PYCCA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	301	,'	MATRICULAS Y PENSIONES - ANAI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	302	,'	PLANES - CABLESPEED	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	303	,'	PLANES DE COMPRAS - CASA PLAN MOTOR PLAN	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	304	,'	MATRICULAS Y PENSIONES - CENEST HARVARD	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	305	,'	CLARO - PLANES DE CARTERA VENCIDA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	306	,'	CLARO - CUOTAS DE EQUIPOS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	307	,'	MATRICULAS Y PENSIONES - COLEGIO ALMIRANTE NELSON	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	308	,'	PAGOS EN LINEA - COMPRAS EC	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	309	,'	MATRICULAS Y PENSIONES - COPEI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	310	,'	SUSCRIPTORES - DIARIO EXPRESO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	311	,'	AGUA - EMAPA DAULE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	312	,'	MUNICIPIOS - MANTA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	313	,'	AGUA - HIDRO PLAYAS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	314	,'	MATRICULAS Y PENSIONES - IST BOLIVARIANO	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	315	,'	MATRICULAS Y PENSIONES - KOE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	316	,'	PAGOS EN LINEA - MI DOCTOR 24/7	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	317	,'	PAGOS EN LINEA - MUEBLES EL BOSQUE S.A.	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	318	,'	PAGOS EN LINEA - PARQUE DE LA PAZ	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	319	,'	CREDITO - PORTCOLL HYUNDAI	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	320	,'	CREDITO - REBAJA MODA RM	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	321	,'	PLANES - SAITEL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	322	,'	PAGOS EN LINEA - SEREXSA – JUNTA DE BENEFICIENCIA	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	323	,'	CREDITO - SERVICOBRANZAS	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	324	,'	PAGOS - TASA DE RECOLECCIÓN DE BASURA GUAYAQUIL	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	325	,'	TRANSPORTE - TU PASAJE	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	326	,'	MATRICULAS Y PENSIONES - U. EDUCATIVA PAUL RIVET	')");
+        db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	327	,'	TRANSPORTE - YAJIR	')");
+        // This Paquetes insert sits inside the Servicios step. Since Paquetes is not cleared
+        // first, it needs key 6 to be free, and a duplicate key makes execSQL throw. It also needs
+        // the Paquetes table to exist.
+        db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	6	,'BI10','$10 - 2 GIGAS + 200 MIN + WHATSAPP X 30 DIAS')");
+    }
+
+    /**
+     * Called by SQLiteOpenHelper when the stored version is lower than DATABASE_VERSION. The steps
+     * run here are chosen from oldVersion and newVersion as shown below.
+     */
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Only the exact single-step moves run these branches. 1 to 2 creates Paquetes and 2 to 3
+        // fills it. A jump such as 1 to 5 takes neither branch.
+        if (oldVersion == 1 && newVersion == 2) {
+            actualizacion12(db);
+        } else if (oldVersion == 2 && newVersion == 3) {
+            actualizacion2_3(db);
+        }
+
+        // Any upgrade that ends at version 4 runs actualizacion4, whatever oldVersion is.
+        if (newVersion == 4) {
+            actualizacion4(db);
+        }
+        // Any upgrade that ends at version 5 runs the same actualizacion4 again. That reloads
+        // Servicios and inserts Paquetes row 6 under the rules noted on that method.
+        if (newVersion == 5) {
+            actualizacion4(db);
+        }
+    }
+}
