@@ -88,6 +88,28 @@ public class consultar extends AppCompatActivity {
             }
         });
 
+        btn_pagar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                valor = tv_valor.getText().toString();
+                idPago = orm.registrarPago(codigoUnico, CodigoTransacionServer, idServicio, referencia, valor, getCurrentTime(), 0);
+                SmS = "PAGO;" + clave + ";" + codigoUnico + ";" + idServicio + ";" + referencia + ";"
+                        + CodigoTransacionServer + ";" + valor + ";" + et_email.getText().toString();
+                Intent intent = new Intent(consultar.this, Load.class);
+                intent.putExtra("idPago", idPago);
+                intent.putExtra("requestCode", ENVIO_PAGO);
+                intent.putExtra("SMS", SmS);
+                startActivityForResult(intent, ENVIO_PAGO);
+            }
+        });
+
+        btnRegresar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         textView_state = (TextView) findViewById(R.id.textView_state);
 
         et_query.addTextChangedListener(new TextWatcher() {
@@ -178,7 +200,7 @@ public class consultar extends AppCompatActivity {
             }
         } else if (requestCode == ENVIO_PAGO) {
             if (resultCode == RESULT_OK) {
-                data.getStringExtra("Response");
+                information.setText(data.getStringExtra("Response"));
             } else if (resultCode == RESULT_CANCELED) {
                 //TIME OUT EN EL SISTEMA
                 String SmS = "PAGOCNS;" + clave + ";" + codigoUnico + ";0;0;" + valor;

@@ -29,7 +29,7 @@ public class mapeo {
 
             do{
                 CatalogoFilas cuentas =
-                        new CatalogoFilas(c.getInt(0),c.getInt(1),c.getInt(2),c.getString(3),c.getInt(4));
+                        new CatalogoFilas(c.getInt(0),c.getInt(2),c.getInt(1),c.getString(3),c.getInt(4));
 
                 lista.add(cuentas);
             }

@@ -74,6 +74,7 @@ public class menu extends AppCompatActivity {
         CamClave = (Button)findViewById(R.id.btnNvaClave);
         Estado = (CheckBox)findViewById(R.id.chrecordar);
         Paquetes = (Button)findViewById(R.id.btnPaquetes);
+        btnServicios = (Button)findViewById(R.id.btnServicios);
 
         AccountData adata = new AccountData(this);
         Clave = adata.getPassword();
@@ -141,6 +142,13 @@ public class menu extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
+            }
+        });
+
+        btnServicios.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogCustom(servicios);
             }
         });
 

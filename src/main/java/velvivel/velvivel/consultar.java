@@ -109,6 +109,28 @@ public class consultar extends AppCompatActivity {
             }
         });
 
+        btn_pagar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                valor = tv_valor.getText().toString();
+                idPago = orm.registrarPago(codigoUnico, CodigoTransacionServer, idServicio, referencia, valor, getCurrentTime(), 0);
+                SmS = "PAGO" + ";" + clave + ";" + codigoUnico + ";" + idServicio + ";" + referencia + ";"
+                        + CodigoTransacionServer + ";" + valor + ";" + tv_email.getText().toString();
+                Intent pagoIntent = new Intent(consultar.this, Load.class);
+                pagoIntent.putExtra("idPago", idPago);
+                pagoIntent.putExtra("requestCode", ENVIO_PAGO);
+                pagoIntent.putExtra("SMS", SmS);
+                startActivityForResult(pagoIntent, ENVIO_PAGO);
+            }
+        });
+
+        btnRegresar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
         textView_state = (TextView) findViewById(R.id.textView_state);
 
         et_query.addTextChangedListener(new TextWatcher() {
@@ -196,6 +218,7 @@ public class consultar extends AppCompatActivity {
         }else if(requestCode == ENVIO_PAGO){
             if(resultCode == RESULT_OK) {
                 String result = data.getStringExtra("Response");
+                information.setText(result);
             }else if(resultCode==RESULT_CANCELED ){
                 String pagoSMS = "PAGOCNS" + ";" + clave + ";" + codigoUnico + ";" + 0 + ";" + 0 + ";" + valor;
                 Intent timeOUT = new Intent(this, Load.class);

@@ -27,7 +27,7 @@ public class mapeo  {
         try{
             fila.moveToFirst();
             do {
-                filas.add(new CatalogoFilas(fila.getInt(0),fila.getInt(1),fila.getInt(2),fila.getString(3),fila.getInt(4)));
+                filas.add(new CatalogoFilas(fila.getInt(0),fila.getInt(2),fila.getInt(1),fila.getString(3),fila.getInt(4)));
             }while(fila.moveToNext());
             fila.close();
         }catch (Exception e){

@@ -70,6 +70,7 @@ public class menu extends AppCompatActivity {
         CamClave=(Button)findViewById(R.id.btnNvaClave);
         Estado=(CheckBox)findViewById(R.id.chrecordar);
         Paquetes = (Button) findViewById(R.id.btnPaquetes);
+        btnServicios = (Button) findViewById(R.id.btnServicios);
         AccountData adata=new AccountData(this);
         Clave=adata.getPassword();
         Check=adata.isRecovery();
@@ -135,6 +136,13 @@ public class menu extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
                 }
+            }
+        });
+
+        btnServicios.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialogCustom(servicios);
             }
         });
 
