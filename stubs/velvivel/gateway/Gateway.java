@@ -50,6 +50,9 @@ public class Gateway {
 
     public Gateway(Context app, String usuario, String clave, double saldo) {
         this.app = app;
+        // On a phone a receiver that a screen registers gets that screen, themed as the manifest
+        // says; Robolectric hands it the application's context, so that gets the manifest's theme.
+        app.setTheme(app.getApplicationInfo().theme);
         this.usuario = usuario;
         this.clave = clave;
         this.saldo = saldo;
