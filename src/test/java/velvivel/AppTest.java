@@ -33,7 +33,7 @@ import velvivel.gateway.Gateway;
 public abstract class AppTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static List<Object[]> paquetes() {
+    public static List<Object[]> packages() {
         return Arrays.asList(new Object[]{"velvivel.abcellss"}, new Object[]{"velvivel.velvivel"});
     }
 

@@ -56,6 +56,9 @@ public class PagoTest extends AppTest {
         assertEquals("25.50", text(consultar, R.id.tv_valor));
         assertFalse(consultar.findViewById(R.id.tv_valor).isEnabled());
         assertTrue(consultar.findViewById(R.id.pagar).isEnabled());
+
+        click(consultar, R.id.btnRegresar);
+        assertTrue(consultar.isFinishing());
     }
 
     @Test
