@@ -75,16 +75,21 @@ public class Gateway {
 
     /** Answers the last text the app sent, if any, and returns that text. */
     public String answer() {
+        String enviado = takeSent();
+        if (enviado != null) {
+            for (String respuesta : replies(enviado)) {
+                send(respuesta);
+            }
+        }
+        return enviado;
+    }
+
+    /** The last text the app sent, taken off the phone so that it is answered once at most. */
+    public static String takeSent() {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         ShadowSmsManager.TextSmsParams enviado = sms.getLastSentTextMessageParams();
-        if (enviado == null) {
-            return null;
-        }
         sms.clearLastSentTextMessageParams();
-        for (String respuesta : replies(enviado.getText())) {
-            send(respuesta);
-        }
-        return enviado.getText();
+        return enviado == null ? null : enviado.getText();
     }
 
     /** The texts that answer one request, in the order they are sent. */

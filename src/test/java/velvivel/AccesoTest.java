@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Signing in: acceso, loader and AccountData; RecepcionSMS. */
 public class AccesoTest extends AppTest {
@@ -71,7 +72,7 @@ public class AccesoTest extends AppTest {
         Activity acceso = signIn("ana", "", false);
         assertEquals("¡No Se Aceptan Campos Vacios! ", ShadowToast.getTextOfLatestToast());
         assertNull(startedName(acceso));
-        assertNull(lastSent());
+        assertNull(Gateway.takeSent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package velvivel;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Method;
 
@@ -86,6 +85,13 @@ public abstract class AppTest {
         controllers.get(screen).pause().stop().destroy();
     }
 
+    /** Hands the result of a screen that finished back to the screen that started it, then ends it. */
+    protected void result(Activity from, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        close(screen);
+    }
+
     /** The screen that the given one started last, opened. */
     protected Activity next(Activity from) {
         return open(started(from));
@@ -126,14 +132,6 @@ public abstract class AppTest {
             ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text the app sent last, taken off the phone so that the gateway does not answer it. */
-    protected static String lastSent() {
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        String text = sms.getLastSentTextMessageParams() == null ? null : sms.getLastSentTextMessageParams().getText();
-        sms.clearLastSentTextMessageParams();
-        return text;
     }
 
     protected Object mapeo() throws Exception {

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Changing the password: cambioclave. */
 public class CambioClaveTest extends AppTest {
@@ -48,6 +49,6 @@ public class CambioClaveTest extends AppTest {
         assertEquals("¡Clave ingresada es incorrecta!", ShadowToast.getTextOfLatestToast());
         cambio("1234", "5678", "5679");
         assertEquals("¡Claves Diferentes, Verifique!", ShadowToast.getTextOfLatestToast());
-        assertNull(lastSent());
+        assertNull(Gateway.takeSent());
     }
 }

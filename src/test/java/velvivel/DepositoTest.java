@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Deposits: deposito and DatePickerFragment. */
 public class DepositoTest extends AppTest {
@@ -66,6 +67,6 @@ public class DepositoTest extends AppTest {
         type(deposito, R.id.txMonto, "");
         click(deposito, R.id.btnDeposito);
         assertEquals("¡Ingrese el monto a depositar!", ShadowToast.getTextOfLatestToast());
-        assertNull(lastSent());
+        assertNull(Gateway.takeSent());
     }
 }

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.List;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Querying and paying a bill: consultar, Load, mapeo and the gateway's voucher. */
 public class PagoTest extends AppTest {
@@ -33,16 +34,9 @@ public class PagoTest extends AppTest {
 
     /** Opens the Load screen that the given one started, lets the gateway answer, hands the result back. */
     private void load(Activity from) {
-        Intent intent = started(from);
-        Activity load = open(intent);
+        Activity load = next(from);
         gateway.answer();
-        result(from, intent, load);
-    }
-
-    private void result(Activity from, Intent intent, Activity load) {
-        assertTrue(load.isFinishing());
-        shadowOf(from).receiveResult(intent, shadowOf(load).getResultCode(), shadowOf(load).getResultIntent());
-        close(load);
+        result(from, load);
     }
 
     @Test
@@ -121,9 +115,8 @@ public class PagoTest extends AppTest {
         Activity consultar = consultar("1700000001");
         load(consultar);
         click(consultar, R.id.pagar);
-        Intent intent = started(consultar);
-        Activity load = open(intent);
-        List<String> textos = gateway.replies(lastSent());
+        Activity load = next(consultar);
+        List<String> textos = gateway.replies(Gateway.takeSent());
         textos.remove(1);
         for (String texto : textos) {
             gateway.send(texto);
@@ -132,7 +125,7 @@ public class PagoTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(gateway.answer().matches("PAGOCNS;1234;T\\d+;1;1;25.50"));
-        result(consultar, intent, load);
+        result(consultar, load);
         assertTrue(text(consultar, R.id.information).contains("\nREFERENCIA 1700000001\nCLIENTE JUAN PEREZ\n"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.Spinner;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Data packages: paquetes, and Update for the catalogue. */
 public class PaquetesTest extends AppTest {
@@ -50,20 +50,14 @@ public class PaquetesTest extends AppTest {
         type(paquetes, R.id.txNumRecarga, "0991234567");
         click(paquetes, R.id.btnpaquete);
         assertEquals("¡No Se Aceptan Campos Vacios!", ShadowToast.getTextOfLatestToast());
-        assertNull(lastSent());
+        assertNull(Gateway.takeSent());
     }
 
     /** Asks for the update and confirms: returns the Update screen. */
     private Activity actualizar(Activity paquetes) {
         click(paquetes, R.id.btnactualizar);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        return open(started(paquetes));
-    }
-
-    private void result(Activity paquetes, Activity update) {
-        assertTrue(update.isFinishing());
-        shadowOf(paquetes).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), null);
-        close(update);
+        return next(paquetes);
     }
 
     @Test
@@ -85,7 +79,7 @@ public class PaquetesTest extends AppTest {
     public void anUnansweredUpdateFailsAndKeepsTheCatalogue() throws Exception {
         Activity paquetes = paquetes();
         Activity update = actualizar(paquetes);
-        assertTrue(lastSent().startsWith("APAQ 1234 "));
+        assertTrue(Gateway.takeSent().startsWith("APAQ 1234 "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         result(paquetes, update);
         assertEquals("Fallo Actualización", dialogText());

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import velvivel.abcellss.R;
+import velvivel.gateway.Gateway;
 
 /** Top-ups: recargas. */
 public class RecargasTest extends AppTest {
@@ -55,6 +56,6 @@ public class RecargasTest extends AppTest {
         type(recargas, R.id.txvtuenti, "0");
         click(recargas, R.id.btnRTuenti);
         assertEquals("Ingrese el Valor a Recargar", ShadowToast.getTextOfLatestToast());
-        assertNull(lastSent());
+        assertNull(Gateway.takeSent());
     }
 }
