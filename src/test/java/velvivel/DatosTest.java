@@ -3,6 +3,8 @@ package velvivel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -28,6 +30,25 @@ public class DatosTest extends AppTest {
         Map<?, ?> paquetes = (Map<?, ?>) call(mapeo, "paquetes");
         assertEquals(7, paquetes.size());
         assertEquals(List.of("", "B9", "B10", "B11", "BI5", "B12", "BI10"), new ArrayList<>(paquetes.values()));
+    }
+
+    @Test
+    public void olderDatabasesAreUpgraded() throws Exception {
+        call(mapeo(), "obtenerServicios");
+        // Version 1 had no Paquetes table, version 2 an empty one, version 4 the whole catalogue.
+        for (int version : new int[]{1, 2, 4}) {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db_trinity.db").getPath(), null,
+                    SQLiteDatabase.OPEN_READWRITE);
+            if (version == 1) {
+                db.execSQL("DROP TABLE Paquetes");
+            } else if (version == 2) {
+                db.execSQL("DELETE FROM Paquetes");
+            }
+            db.setVersion(version);
+            db.close();
+            assertEquals("from version " + version, List.of("", "B9", "B10", "B11", "BI5", "B12", "BI10"),
+                    new ArrayList<>(((Map<?, ?>) call(mapeo(), "paquetes")).values()));
+        }
     }
 
     @Test

@@ -87,8 +87,8 @@ public class database extends SQLiteOpenHelper {
 
     }
     /**
-     * Replaces the whole Servicios catalogue, then adds Paquetes row 6. The Servicios delete lets
-     * the method run again without primary-key conflicts.
+     * Replaces the whole Servicios catalogue, then adds Paquetes row 6. The Servicios delete and
+     * the delete of row 6 let the method run again without primary-key conflicts.
      */
     public void actualizacion4(SQLiteDatabase db){
 
@@ -221,9 +221,9 @@ public class database extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	326	,'	MATRICULAS Y PENSIONES - U. EDUCATIVA PAUL RIVET	')");
         db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	327	,'	TRANSPORTE - YAJIR	')");
 
-        // Paquetes is not cleared in this method. This insert succeeds only while no row with id 6
-        // exists, and otherwise execSQL throws on the primary key. It also relies on the Paquetes
-        // table already existing.
+        // Only row 6 of Paquetes is cleared in this method, so rows 1 to 5 stay. It relies on the
+        // Paquetes table already existing.
+        db.delete("Paquetes", "intCodigoPaquete = ?", new String[]{"6"});
         db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	6	,'BI10','$10 - 2 GIGAS + 200 MIN + WHATSAPP X 30 DIAS')");
     }
 
@@ -234,11 +234,12 @@ public class database extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // These branches match exact version pairs only. A jump such as from 1 to 3 runs neither
-        // of them.
-        if(oldVersion == 1 && newVersion == 2){
+        // Each step that the stored version has not had yet runs, in order. A jump such as from 1
+        // to 5 creates Paquetes and fills rows 1 to 5 before actualizacion4 adds row 6.
+        if(oldVersion < 2 && newVersion >= 2){
             actualizacion12(db);
-        }else if(oldVersion == 2 && newVersion == 3){
+        }
+        if(oldVersion < 3 && newVersion >= 3){
            actualizacion2_3(db);
         }
 

@@ -24,7 +24,7 @@ public class database extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "db_trinity.db";
     /**
      * Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs and onCreate
-     * on new ones. onUpgrade only acts on a newVersion of 2, 3, 4 or 5.
+     * on new ones. onUpgrade has steps for versions 2, 3, 4 and 5.
      */
     private static final int DATABASE_VERSION = 5;
 
@@ -103,13 +103,13 @@ public class database extends SQLiteOpenHelper {
     }
 
     /**
-     * Empties Servicios and reloads the fixed catalogue. It also adds Paquetes row 6, which
+     * Empties Servicios and reloads the fixed catalogue. It also replaces Paquetes row 6, which
      * actualizacion2_3 does not insert. Any pagos row whose fk_Servicios points to an id no longer
      * in this list is left without a matching Servicios row.
      */
     public void actualizacion4(SQLiteDatabase db) {
         // Deleting first lets this step run more than once without a primary-key clash in
-        // Servicios. Paquetes is not cleared here.
+        // Servicios. Of Paquetes only row 6 is cleared, further down.
         db.execSQL("delete from Servicios");
 
         //////////////////////////////// INSERTAR TODOS LOS SERVICIOS ///////////////////
@@ -237,9 +237,9 @@ public class database extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	325	,'	TRANSPORTE - TU PASAJE	')");
         db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	326	,'	MATRICULAS Y PENSIONES - U. EDUCATIVA PAUL RIVET	')");
         db.execSQL("INSERT INTO Servicios(i_IdServicios, s_NameServicio ) VALUES (	327	,'	TRANSPORTE - YAJIR	')");
-        // This Paquetes insert sits inside the Servicios step. Since Paquetes is not cleared
-        // first, it needs key 6 to be free, and a duplicate key makes execSQL throw. It also needs
-        // the Paquetes table to exist.
+        // This Paquetes insert sits inside the Servicios step. Row 6 is cleared first, so key 6
+        // is free even when this step runs again. It needs the Paquetes table to exist.
+        db.delete("Paquetes", "intCodigoPaquete = ?", new String[]{"6"});
         db.execSQL(" INSERT INTO Paquetes(intCodigoPaquete,vchCodigoPaquete,vchNombrePaquete) VALUES(	6	,'BI10','$10 - 2 GIGAS + 200 MIN + WHATSAPP X 30 DIAS')");
     }
 
@@ -248,11 +248,12 @@ public class database extends SQLiteOpenHelper {
      * run here are chosen from oldVersion and newVersion as shown below.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the exact single-step moves run these branches. 1 to 2 creates Paquetes and 2 to 3
-        // fills it. A jump such as 1 to 5 takes neither branch.
-        if (oldVersion == 1 && newVersion == 2) {
+        // Every step that the stored version lacks runs, in order. 1 to 2 creates Paquetes and 2 to
+        // 3 fills it, so a jump such as 1 to 5 takes both branches.
+        if (oldVersion < 2 && newVersion >= 2) {
             actualizacion12(db);
-        } else if (oldVersion == 2 && newVersion == 3) {
+        }
+        if (oldVersion < 3 && newVersion >= 3) {
             actualizacion2_3(db);
         }
 
@@ -261,7 +262,7 @@ public class database extends SQLiteOpenHelper {
             actualizacion4(db);
         }
         // Any upgrade that ends at version 5 runs the same actualizacion4 again. That reloads
-        // Servicios and inserts Paquetes row 6 under the rules noted on that method.
+        // Servicios and replaces Paquetes row 6 as noted on that method.
         if (newVersion == 5) {
             actualizacion4(db);
         }
