@@ -71,8 +71,7 @@ public class acceso extends AppCompatActivity {
                         String PAR = getResources().getString(R.string.PARAMETRO_ACCESO);
                         final String SmS = PAR + " " + PassW + " " + Usuario;
 
-                        if (Estado.isChecked())
-                            check = true;
+                        check = Estado.isChecked();
 
                         if (PassW.equals("") || Usuario.equals(""))
                             Toast.makeText(getApplicationContext(), "¡No Se Aceptan Campos Vacios! ", Toast.LENGTH_LONG).show();

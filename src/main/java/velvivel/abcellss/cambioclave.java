@@ -113,7 +113,7 @@ public class cambioclave extends AppCompatActivity {
                 String cuerpo = mensaje.getMessageBody().toString();
                 String res = getResources().getString(R.string.PHONE_RECIBE);
                 if (remitente.contains(res) || remitente.contains(res.substring(1))) {
-                    if (cuerpo.contains("Clave modificada con exito")) {
+                    if (cuerpo.contains("Clave modificada con exito") && clavenueva != null) {
                         account.setPassword(clavenueva);
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setMessage("" + cuerpo)

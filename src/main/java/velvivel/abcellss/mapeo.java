@@ -25,15 +25,15 @@ public class mapeo {
         List<CatalogoFilas> lista = new ArrayList<>();
         Cursor c = db.rawQuery(sql, null);
         try{
-            c.moveToFirst();
+            if (c.moveToFirst()){
+                do{
+                    CatalogoFilas cuentas =
+                            new CatalogoFilas(c.getInt(0),c.getInt(2),c.getInt(1),c.getString(3),c.getInt(4));
 
-            do{
-                CatalogoFilas cuentas =
-                        new CatalogoFilas(c.getInt(0),c.getInt(2),c.getInt(1),c.getString(3),c.getInt(4));
-
-                lista.add(cuentas);
+                    lista.add(cuentas);
+                }
+                while(c.moveToNext());
             }
-            while(c.moveToNext());
 
             c.close();
         }catch(Exception e){
@@ -50,12 +50,13 @@ public class mapeo {
         Cursor c;
         try{
             c = db.rawQuery(sql,null);
-            c.moveToFirst();
-            do{
-                CatalogoServicios servicios = new CatalogoServicios(c.getInt(0),c.getString(1));
-                lista.add(servicios);
+            if (c.moveToFirst()){
+                do{
+                    CatalogoServicios servicios = new CatalogoServicios(c.getInt(0),c.getString(1));
+                    lista.add(servicios);
+                }
+                while(c.moveToNext());
             }
-            while(c.moveToNext());
 
             c.close();
         }catch(Exception e){}
@@ -99,11 +100,12 @@ public class mapeo {
         try{
            sql = "SELECT s_NameServicio FROM Servicios WHERE i_IdServicios=?";
             c = db.rawQuery(sql, new String[]{skuIdServicios+""});
-            c.moveToFirst();
-            do{
-            servicio=c.getString(0);
+            if (c.moveToFirst()){
+                do{
+                servicio=c.getString(0);
+                }
+                while(c.moveToNext());
             }
-            while(c.moveToNext());
             c.close();
         }catch(Exception e){}
 
@@ -125,13 +127,14 @@ public class mapeo {
         Cursor c;
         try{
             c = db.rawQuery(sql,new String[]{referencia});
-            c.moveToFirst();
-            do{
-                CatalogoPagos pagos = new CatalogoPagos( c.getInt(0),c.getString(1),c.getString(2),
-                        c.getString(3),c.getString(4),c.getString(5),c.getInt(6),c.getInt(7));
-                lista.add(pagos);
+            if (c.moveToFirst()){
+                do{
+                    CatalogoPagos pagos = new CatalogoPagos( c.getInt(0),c.getString(1),c.getString(2),
+                            c.getString(3),c.getString(4),c.getString(5),c.getInt(6),c.getInt(7));
+                    lista.add(pagos);
+                }
+                while(c.moveToNext());
             }
-            while(c.moveToNext());
 
             c.close();
         }catch(Exception e){}
@@ -210,6 +213,7 @@ public class mapeo {
         if (!ssql.isEmpty()){
             db.delete(ssql,null,null);
         }
+        db.close();
     }
 
     public void updatePaquetes(String paquete,String codigo){
@@ -230,11 +234,13 @@ public class mapeo {
         try {
             String queryPaquetes = "SELECT vchNombrePaquete, vchCodigoPaquete FROM Paquetes ORDER BY intCodigoPaquete";
             c = db.rawQuery(queryPaquetes,null);
-            c.moveToFirst();
-            do{
-                lista.put(c.getString(0),c.getString(1));
+            if (c.moveToFirst()){
+                do{
+                    lista.put(c.getString(0),c.getString(1));
+                }
+                while(c.moveToNext());
             }
-            while(c.moveToNext());
+            c.close();
         }catch (Exception e){
             /*error no existe tabla*/
         }

@@ -68,9 +68,7 @@ public class acceso extends AppCompatActivity {
                     final String phone = getResources().getString(R.string.PHONE_ENVIA);
                     final String smstext = getResources().getString(R.string.PARAMETRO_ACCESO) + " " + clave + " " + usuario;
 
-                    if (Estado.isChecked()) {
-                        check = true;
-                    }
+                    check = Estado.isChecked();
 
                     if (!clave.equals("") && !usuario.equals("")) {
                         final android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();

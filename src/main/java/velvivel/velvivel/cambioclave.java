@@ -116,7 +116,7 @@ public class cambioclave extends AppCompatActivity {
                 String texto=sms.getMessageBody().toString();
                 String phoneRecibe=getResources().getString(R.string.PHONE_RECIBE);
                 if (phone.contains(phoneRecibe)||phone.contains(phoneRecibe.substring(1))){
-                    if(texto.contains("Clave modificada con exito")) {
+                    if(texto.contains("Clave modificada con exito") && clavenueva != null) {
                         account.setPassword(clavenueva);
                         AlertDialog.Builder alerta=new AlertDialog.Builder(context);
                         alerta.setMessage(""+texto)

@@ -25,10 +25,11 @@ public class mapeo  {
         List<CatalogoFilas> filas = new ArrayList<CatalogoFilas>();
         Cursor fila= db.rawQuery("SELECT * FROM Filas WHERE fk_i_IdPagos = "+IdPagos+" ORDER BY i_Fila ASC",null);
         try{
-            fila.moveToFirst();
-            do {
-                filas.add(new CatalogoFilas(fila.getInt(0),fila.getInt(2),fila.getInt(1),fila.getString(3),fila.getInt(4)));
-            }while(fila.moveToNext());
+            if (fila.moveToFirst()){
+                do {
+                    filas.add(new CatalogoFilas(fila.getInt(0),fila.getInt(2),fila.getInt(1),fila.getString(3),fila.getInt(4)));
+                }while(fila.moveToNext());
+            }
             fila.close();
         }catch (Exception e){
             Log.e("EXception!!!", " "+e.getMessage());
@@ -43,10 +44,11 @@ public class mapeo  {
         List<CatalogoServicios> filas = new ArrayList<CatalogoServicios>();
         try{
             Cursor services= db.rawQuery("SELECT * FROM Servicios ORDER BY s_NameServicio",null);
-            services.moveToFirst();
-            do {
-                filas.add(new CatalogoServicios(services.getInt(0),services.getString(1)));
-            }while(services.moveToNext());
+            if (services.moveToFirst()){
+                do {
+                    filas.add(new CatalogoServicios(services.getInt(0),services.getString(1)));
+                }while(services.moveToNext());
+            }
 
             services.close();
         }catch (Exception e) {
@@ -93,10 +95,11 @@ public class mapeo  {
             String[] params = new String[1];
             params[0] = idService+"";
             Cursor services= db.rawQuery("SELECT s_NameServicio FROM Servicios WHERE i_IdServicios=?",params);
-            services.moveToFirst();
-            do {
-                nameService = services.getString(0);
-            }while(services.moveToNext());
+            if (services.moveToFirst()){
+                do {
+                    nameService = services.getString(0);
+                }while(services.moveToNext());
+            }
             services.close();
         }catch (Exception e) {
 
@@ -126,12 +129,13 @@ public class mapeo  {
             String[] params = new String[1];
             params[0] = parametro;
             Cursor pagos = db.rawQuery(query, params);
-            pagos.moveToFirst();
-            do {
-                pays.add(new CatalogoPagos(pagos.getInt(0), pagos.getString(1),
-                        pagos.getString(2), pagos.getString(3), pagos.getString(4),
-                        pagos.getString(5), pagos.getInt(6), pagos.getInt(7)));
-            } while (pagos.moveToNext());
+            if (pagos.moveToFirst()){
+                do {
+                    pays.add(new CatalogoPagos(pagos.getInt(0), pagos.getString(1),
+                            pagos.getString(2), pagos.getString(3), pagos.getString(4),
+                            pagos.getString(5), pagos.getInt(6), pagos.getInt(7)));
+                } while (pagos.moveToNext());
+            }
             pagos.close();
         }catch (Exception e){
         }
@@ -203,6 +207,7 @@ public class mapeo  {
                 db.delete("Paquetes", null,null);
                 break;
         }
+        db.close();
     }
 
     public void updatePaquetes(String vchNombrePaquete, String vchCodigoPaquete) {
@@ -224,10 +229,12 @@ public class mapeo  {
         try {
             Cursor c = db.rawQuery("SELECT vchNombrePaquete, vchCodigoPaquete FROM Paquetes ORDER BY intCodigoPaquete", null);
 
-            c.moveToFirst();
-            do{
-                paquetes.put(c.getString(0), c.getString(1));
-            }while(c.moveToNext());
+            if (c.moveToFirst()){
+                do{
+                    paquetes.put(c.getString(0), c.getString(1));
+                }while(c.moveToNext());
+            }
+            c.close();
         }catch (Exception e){
 
         }
