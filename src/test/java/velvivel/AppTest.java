@@ -3,10 +3,13 @@ package velvivel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -48,6 +53,8 @@ public abstract class AppTest {
     @Before
     public void gateway() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        Gateway.takeSent(); // the phone keeps the last text sent from one test to the next
         gateway = new Gateway(app, "ana", "1234", 100)
                 .paquete("P1", "$1 - 100MB X 1 DIA", 1)
                 .paquete("P7", "$7 - 2 GIGAS X 7 DIAS", 7)
@@ -59,6 +66,25 @@ public abstract class AppTest {
     protected void signedIn(boolean recordar) {
         app.getSharedPreferences("PreferenciasUsuario", Context.MODE_PRIVATE).edit()
                 .putString("clave", "1234").putBoolean("recordar", recordar).commit();
+    }
+
+    /** The person grants the SMS permissions that the screen asked for. */
+    protected void grant(Activity screen) {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** How many SMS receivers of the given screen are still registered. */
+    protected int receivers(String name) {
+        int n = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf((Application) app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass().getName().startsWith(pkg + "." + name + "$")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     protected Class<? extends Activity> screen(String name) throws ClassNotFoundException {

@@ -65,6 +65,17 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void closedScreensStopListening() throws Exception {
+        signedIn(true);
+        for (String name : new String[]{"loader", "menu", "paquetes"}) {
+            Activity screen = open(new Intent(app, screen(name)).putExtra("Usuario", "ana").putExtra("Clave", "1234"));
+            assertEquals(name, 1, receivers(name));
+            close(screen);
+            assertEquals(name, 0, receivers(name));
+        }
+    }
+
+    @Test
     public void aServiceFoundByNameOpensItsQuery() throws Exception {
         Activity menu = menu();
         click(menu, R.id.btnServicios);
@@ -88,8 +99,11 @@ public class MenuTest extends AppTest {
         signedIn(true);
         Activity servicios = open("servicios");
         ListView lista = servicios.findViewById(R.id.lv_servicios);
+        int todos = lista.getAdapter().getCount();
         type(servicios, R.id.et_search, "agua - emapa");
         assertEquals(5, lista.getAdapter().getCount());
+        type(servicios, R.id.et_search, "");
+        assertEquals(todos, lista.getAdapter().getCount());
         lista.performItemClick(null, 0, 0);
         Intent consultar = started(servicios);
         assertEquals(pkg + ".consultar", consultar.getComponent().getClassName());

@@ -17,6 +17,7 @@ public class loader extends AppCompatActivity {
     private boolean Check;
     private boolean flag = false;
     private String clave = "";
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class loader extends AppCompatActivity {
         ab.hide();
         try {
             IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     processReceive(context,intent);
@@ -84,6 +85,12 @@ public class loader extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void GuardarPreferencias(){

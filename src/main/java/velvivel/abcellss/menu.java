@@ -55,6 +55,7 @@ public class menu extends AppCompatActivity {
     private String Clave;
 
     private mapeo orm;
+    private BroadcastReceiver receiver;
 
     private List<CatalogoServicios> listaServicios;
     private LinkedList servicios;
@@ -99,7 +100,7 @@ public class menu extends AppCompatActivity {
 
         try {
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -329,7 +330,7 @@ public class menu extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(receiver);
     }
 
 }

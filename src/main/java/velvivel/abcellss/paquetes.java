@@ -36,6 +36,7 @@ public class paquetes extends AppCompatActivity {
 
     private String clave = "";
     private mapeo orm;
+    private BroadcastReceiver receiver;
     Map<String, String> paquetes_2;
     String[] nombres;
 
@@ -140,7 +141,7 @@ public class paquetes extends AppCompatActivity {
 
         try {
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -225,6 +226,12 @@ public class paquetes extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
 
     private void processReceive(Context context, Intent intent) {
 

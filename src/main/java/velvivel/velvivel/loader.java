@@ -15,6 +15,7 @@ public class loader extends AppCompatActivity {
     private String clave;
     private boolean Check;
     private boolean flag=false;
+    private BroadcastReceiver receiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         clave="";
@@ -27,7 +28,7 @@ public class loader extends AppCompatActivity {
         getSupportActionBar().hide();
         try {
             IntentFilter filtro = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     processReceive(context, intent);
@@ -76,6 +77,12 @@ public class loader extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void GuardarPreferencias() {

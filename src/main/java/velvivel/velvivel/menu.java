@@ -46,6 +46,7 @@ public class menu extends AppCompatActivity {
 
     private Button btnServicios;
     private mapeo orm;
+    private BroadcastReceiver receiver;
     private List<CatalogoServicios> listaServicios;
     private LinkedList servicios;
 
@@ -94,7 +95,7 @@ public class menu extends AppCompatActivity {
 
         try {
             IntentFilter fil = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            this.registerReceiver(new BroadcastReceiver() {
+            this.registerReceiver(receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     processReceive(context, intent);
@@ -314,5 +315,6 @@ public class menu extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 }

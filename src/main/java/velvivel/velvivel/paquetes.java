@@ -37,6 +37,7 @@ public class paquetes extends AppCompatActivity {
     String[] nombres;
     Map<String,String>paquetes_2;
     private mapeo orm;
+    private BroadcastReceiver receiver;
 
 
     private String clave = "";
@@ -131,7 +132,7 @@ public class paquetes extends AppCompatActivity {
         });
         try{
             IntentFilter fil = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            this.registerReceiver(new BroadcastReceiver() {
+            this.registerReceiver(receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     processReceive(context, intent);
@@ -190,6 +191,12 @@ public class paquetes extends AppCompatActivity {
         ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         opciones.setAdapter(dataAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void processReceive(Context context, Intent intent) {

@@ -84,6 +84,8 @@ public class servicios extends AppCompatActivity {
                     }
                     ArrayAdapter<GeneralSpinner> itemsAdapter = new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, t);
                     lv_servicios.setAdapter(itemsAdapter);
+                } else {
+                    lv_servicios.setAdapter(new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, servicios_2));
                 }
             }
 
