@@ -213,10 +213,10 @@ public class Gateway {
         return textos;
     }
 
-    /** PAGOCNS;clave;codigoTransaccion;1;posicion;valor: the part at that position (from 0), again. */
+    /** PAGOCNS;clave;codigoTransaccion;1;posicion;valor: the part at that position (from 1, as the parts are numbered), again. */
     private List<String> parteVoucher(String[] c) {
         List<String> partes = vouchers.get(c[2]);
-        int posicion = c.length == 6 && c[1].equals(clave) && c[4].matches("\\d+") ? Integer.parseInt(c[4]) : -1;
+        int posicion = c.length == 6 && c[1].equals(clave) && c[4].matches("\\d+") ? Integer.parseInt(c[4]) - 1 : -1;
         if (partes == null || posicion < 0 || posicion >= partes.size()) {
             return Arrays.asList("Error: comprobante no encontrado");
         }

@@ -2,10 +2,14 @@ package velvivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -92,11 +96,28 @@ public class PagoTest extends AppTest {
     }
 
     @Test
+    public void aQueryWaitsForTheSmsPermission() throws Exception {
+        shadowOf((Application) app).denyPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        Activity consultar = consultar("1700000001");
+        Activity load = next(consultar);
+        assertNull(Gateway.takeSent());
+        grant(load);
+        gateway.answer();
+        result(consultar, load);
+        assertEquals("JUAN PEREZ", text(consultar, R.id.tv_nombre));
+    }
+
+    /** Opens Load for the payment of bill 55 (C1, T9), registered with the given id. */
+    private Activity pago(long idPago) throws Exception {
+        return open(new Intent(app, screen("Load")).putExtra("requestCode", 2).putExtra("idPago", idPago)
+                .putExtra("SMS", "PAGO;1234;C1;33;55;T9;10;a@b.ec"));
+    }
+
+    @Test
     public void theVoucherIsAssembledWhateverOrderItsPartsCome() throws Exception {
         Object mapeo = mapeo();
         long idPago = (long) call(mapeo, "registrarPago", "C1", "T9", 33, "55", "10", "01/12/2026", 0);
-        Activity load = open(new Intent(app, screen("Load")).putExtra("requestCode", 2).putExtra("idPago", idPago)
-                .putExtra("SMS", "PAGO;1234;C1;33;55;T9;10;a@b.ec"));
+        Activity load = pago(idPago);
         for (String texto : new String[]{"PAGO;C1;T9;3;3;F5;F6", "PAGO;C1;T9;3;1;F1;F2", "PAGO;C1;T9;3;1;X1;X2",
                 "PAGO;C1;T9;3;4;X3;X4", "PAGO;C1;T9;3;0;X5;X6", "PAGO;C1;T9;3;2;F3;F4"}) {
             gateway.send(texto);
@@ -124,8 +145,38 @@ public class PagoTest extends AppTest {
         assertFalse(load.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(gateway.answer().matches("PAGOCNS;1234;T\\d+;1;1;25.50"));
+        assertTrue(gateway.answer().matches("PAGOCNS;1234;T\\d+;1;2;25.50"));
         result(consultar, load);
         assertTrue(text(consultar, R.id.information).contains("\nREFERENCIA 1700000001\nCLIENTE JUAN PEREZ\n"));
+    }
+
+    @Test
+    public void anErrorAfterSomePartsEndsThePayment() throws Exception {
+        Activity load = pago(1);
+        gateway.send("PAGO;C1;T9;3;1;F1;F2");
+        gateway.send("Error: pago rechazado");
+        assertTrue(load.isFinishing());
+        assertEquals("Error: pago rechazado", shadowOf(load).getResultIntent().getStringExtra("Response"));
+    }
+
+    @Test
+    public void aClosedPaymentAsksForNoMoreParts() throws Exception {
+        Activity load = pago(1);
+        Gateway.takeSent();
+        gateway.send("PAGO;C1;T9;3;1;F1;F2");
+        close(load);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(Gateway.takeSent());
+    }
+
+    @Test
+    public void bluetoothIsLeftAsThePersonHadIt() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        close(open("consultar"));
+        assertTrue(adapter.isEnabled());
+        adapter.disable();
+        close(open("consultar"));
+        assertFalse(adapter.isEnabled());
     }
 }

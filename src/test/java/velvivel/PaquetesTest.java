@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Adapter;
@@ -64,7 +66,7 @@ public class PaquetesTest extends AppTest {
     public void theCatalogueIsReplacedByTheGateways() throws Exception {
         Activity paquetes = paquetes();
         Activity update = actualizar(paquetes);
-        assertTrue(gateway.answer().startsWith("APAQ 1234 "));
+        assertTrue(gateway.answer().matches("APAQ 1234 \\d{14}"));
         result(paquetes, update);
         assertEquals("Actualización Exitosa", dialogText());
         Adapter lista = ((Spinner) paquetes.findViewById(R.id.sppaq)).getAdapter();
@@ -84,5 +86,16 @@ public class PaquetesTest extends AppTest {
         result(paquetes, update);
         assertEquals("Fallo Actualización", dialogText());
         assertEquals(7, ((Spinner) paquetes.findViewById(R.id.sppaq)).getAdapter().getCount());
+        assertEquals(0, receivers("Update"));
+    }
+
+    @Test
+    public void theUpdateWaitsForTheSmsPermission() throws Exception {
+        Activity paquetes = paquetes();
+        shadowOf((Application) app).denyPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        Activity update = actualizar(paquetes);
+        assertNull(Gateway.takeSent());
+        grant(update);
+        assertTrue(gateway.answer().startsWith("APAQ 1234 "));
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -69,10 +70,11 @@ public class Load extends AppCompatActivity{
             codigoUnico = msg.split(";")[2];
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)
+        boolean pedirPermiso = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_DENIED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                        == PackageManager.PERMISSION_DENIED) {
+                        == PackageManager.PERMISSION_DENIED;
+        if (pedirPermiso) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.READ_PHONE_STATE,
@@ -91,7 +93,8 @@ public class Load extends AppCompatActivity{
             registerReceiver(receiver, filter);
         } catch (Exception e){}
 
-        SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
+        // Without the permission the text goes once it is granted (onRequestPermissionsResult)
+        if (!pedirPermiso) SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
 
         timeout = new CountDownTimer(100000, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -140,6 +143,11 @@ public class Load extends AppCompatActivity{
                     if (sms.contains("Error")) {
                         response = -1;
                         orm.actualizarPago(idPago, 2);
+                        Intent intentError = new Intent();
+                        intentError.putExtra("Response", sms);
+                        intentError.putExtra("CodigoUnico", codigoUnico);
+                        setResult(RESULT_OK, intentError);
+                        finish();
                         continue;
                     }
 
@@ -215,7 +223,7 @@ public class Load extends AppCompatActivity{
         for (int i = 0; i < smsRecibidos.length; i++) {
             if (smsRecibidos[i] == null) {
                 String[] datos = msg.split(";");
-                String msg_cn = "PAGOCNS;" + datos[1]+";"+datos[5]+";1;"+i+";"+datos[6];
+                String msg_cn = "PAGOCNS;" + datos[1]+";"+datos[5]+";1;"+(i+1)+";"+datos[6];
                 SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg_cn, null, null);
                 timeOut_C.start();
             }
@@ -284,8 +292,18 @@ public class Load extends AppCompatActivity{
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
+            SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeout.cancel();
+        timeOut_C.cancel();
+        if (progress != null) progress.dismiss();
         try{unregisterReceiver(receiver);} catch (Exception e){}
     }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +36,7 @@ public class Update extends AppCompatActivity {
     private CountDownTimer contador;
     private TextView temporizador;
     private CountDownTimer timeout;
+    private String SmS;
 
     public static String getCurrentTimeStamp() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyyHHmmss");
@@ -56,7 +58,8 @@ public class Update extends AppCompatActivity {
 
         listaPaquetes = new ArrayList<CatalogoPaquetes>();
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+        boolean pedirPermiso = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED;
+        if (pedirPermiso) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
                     1);
@@ -74,11 +77,12 @@ public class Update extends AppCompatActivity {
         }
 
         //GENERACION DE UNA CLAVE UNICA EN BASE AL TIEMPO
-        claveUnica = getCurrentTimeStamp() + clave;
+        claveUnica = getCurrentTimeStamp();
         //Numero al que se envia la solicitud
         String ENVIA = getResources().getString(R.string.PHONE_ENVIA);
-        final String SmS = campo + " " + clave + " " + claveUnica;
-        SmsManager.getDefault().sendTextMessage(ENVIA, null, SmS, null, null);
+        SmS = campo + " " + clave + " " + claveUnica;
+        //SIN PERMISO SE ENVIA AL CONCEDERLO (onRequestPermissionsResult)
+        if (!pedirPermiso) SmsManager.getDefault().sendTextMessage(ENVIA, null, SmS, null, null);
         temporizador = (TextView) findViewById(R.id.temporizador);
 
         timeout = new CountDownTimer(60000, 1000) {
@@ -197,6 +201,19 @@ public class Update extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED)
+            SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, SmS, null, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try{unregisterReceiver(receiver);} catch (Exception e){}
     }
 
     public void descargar() {

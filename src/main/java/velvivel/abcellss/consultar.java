@@ -30,6 +30,7 @@ public class consultar extends AppCompatActivity {
     Handler handler = null;
     static final int LOAD_QUERY_REQUEST = 1;
     private BluetoothAdapter bAdapter;
+    private boolean bluetoothEncendido;
     private String clave, title, SmS;
     private TextView tv_title, tv_nombre, tv_deuda, tv_comision;
     private EditText et_query, tv_valor, et_email;
@@ -52,6 +53,7 @@ public class consultar extends AppCompatActivity {
 
         bAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bAdapter != null) {
+            bluetoothEncendido = bAdapter.isEnabled();
             bAdapter.enable();
         }
         try {
@@ -223,7 +225,7 @@ public class consultar extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bAdapter != null) {
+        if (bAdapter != null && !bluetoothEncendido) {
             bAdapter.disable();
         }
     }

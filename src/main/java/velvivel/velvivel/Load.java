@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -79,8 +80,9 @@ public class Load extends AppCompatActivity {
             idServicio = Integer.parseInt(msg.split(";")[3]);
             codigoUnico = msg.split(";")[2];
         }
-        if( ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED ||
-        ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED ){
+        boolean pedirPermiso = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED ||
+        ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED;
+        if(pedirPermiso){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}, 1);
         }
 
@@ -98,9 +100,10 @@ public class Load extends AppCompatActivity {
 
         }
 
-        //enviar el mesaje.
+        //enviar el mesaje; sin el permiso se envia al concederlo (onRequestPermissionsResult).
         SmsManager manager = SmsManager.getDefault();
-        manager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
+        if(!pedirPermiso)
+            manager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
 
         timeout = new CountDownTimer(100000, 1000) {
             @Override
@@ -152,6 +155,11 @@ public class Load extends AppCompatActivity {
                     } else if (smsBody.contains("Error")) {
                         response = -1;
                         orm.actualizarPago(idPago, 2);
+                        Intent intentError = new Intent();
+                        intentError.putExtra("Response", smsBody);
+                        intentError.putExtra("CodigoUnico", codigoUnico);
+                        setResult(RESULT_OK, intentError);
+                        finish();
                     } else {
                         String[] smsData = smsBody.split(";");
                         if(smsData.length >= 6) {
@@ -208,7 +216,7 @@ public class Load extends AppCompatActivity {
         for (int i = 0; i < smsRecibidos.length; i++) {
             if(smsRecibidos[i] == null) {
                 String[] datos = msg.split(";");
-                String mensaje = "PAGOCNS;" + datos[1] + ";" + datos[5]+";1;"+i+";"+datos[6];
+                String mensaje = "PAGOCNS;" + datos[1] + ";" + datos[5]+";1;"+(i+1)+";"+datos[6];
                 SmsManager manager = SmsManager.getDefault();
                 manager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, mensaje, null, null);
                 timeOut_C.start();
@@ -291,8 +299,22 @@ public class Load extends AppCompatActivity {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+            SmsManager manager = SmsManager.getDefault();
+            manager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, msg, null, null);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeout.cancel();
+        timeOut_C.cancel();
+        if(progress != null) {
+            progress.dismiss();
+        }
         try{
             unregisterReceiver(receiver);
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -32,6 +33,7 @@ public class Update extends AppCompatActivity {
     private CountDownTimer contador;
     private int cantidadmensajes;
     private int mensajesrecibidos;
+    private String smstext;
 
     private CountDownTimer timeout;
     private ProgressDialog progress;
@@ -50,7 +52,8 @@ public class Update extends AppCompatActivity {
         campo = b.getString("campo");
         listaPaquetes = new ArrayList<CatalogoPaquetes>();
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1) {
+        boolean pedirPermiso = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1;
+        if (pedirPermiso) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}, 1);
         }
         try {
@@ -66,11 +69,14 @@ public class Update extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        claveUnica = getCurrentTimeStamp() + clave;
+        claveUnica = getCurrentTimeStamp();
         String phone = getResources().getString(R.string.PHONE_ENVIA);
-        final String smstext = campo + " " + clave + " " + claveUnica;
+        smstext = campo + " " + clave + " " + claveUnica;
         final android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
-        smsManager.sendTextMessage(phone, null, smstext, null, null);
+        // Sin el permiso, el texto se envia al concederlo (onRequestPermissionsResult)
+        if (!pedirPermiso) {
+            smsManager.sendTextMessage(phone, null, smstext, null, null);
+        }
 
         temporizador = (TextView) findViewById(R.id.temporizador);
 
@@ -196,6 +202,24 @@ public class Update extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
         String currentDateTime = sdf.format(new Date());
         return currentDateTime;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == 0) {
+            android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+            smsManager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, smstext, null, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
     }
 
     public void descargar() {

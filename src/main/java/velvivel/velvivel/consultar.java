@@ -40,6 +40,7 @@ public class consultar extends AppCompatActivity {
     private Button btn_pagar;
     private ImageButton btnRegresar;
     private BluetoothAdapter bAdapter;
+    private boolean bluetoothEncendido;
     private String clave;
     private String title;
     private int idServicio;
@@ -70,6 +71,7 @@ public class consultar extends AppCompatActivity {
         getSupportActionBar().hide();
         bAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bAdapter != null) {
+            bluetoothEncendido = bAdapter.isEnabled();
             bAdapter.enable();
         }
 
@@ -239,7 +241,7 @@ public class consultar extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bAdapter != null) {
+        if (bAdapter != null && !bluetoothEncendido) {
             bAdapter.disable();
         }
 
