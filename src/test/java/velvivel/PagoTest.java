@@ -107,7 +107,7 @@ public class PagoTest extends AppTest {
         assertEquals("JUAN PEREZ", text(consultar, R.id.tv_nombre));
     }
 
-    /** Opens Load for the payment of bill 55 (C1, T9), registered with the given id. */
+    /** Opens Load for a payment of bill 55 (C1, T9) under the given payment id. */
     private Activity pago(long idPago) throws Exception {
         return open(new Intent(app, screen("Load")).putExtra("requestCode", 2).putExtra("idPago", idPago)
                 .putExtra("SMS", "PAGO;1234;C1;33;55;T9;10;a@b.ec"));
