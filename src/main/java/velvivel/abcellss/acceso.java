@@ -24,7 +24,7 @@ public class acceso extends AppCompatActivity {
     private EditText txtClave;
     private CheckBox Estado;
     private boolean check = false;
-    private int MY_PERMISSIONS_REQUEST_SMS_RECEIVE = 10;
+    private static final int MY_PERMISSIONS_REQUEST_SMS_RECEIVE = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class acceso extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 10:
+            case MY_PERMISSIONS_REQUEST_SMS_RECEIVE:
                 Log.i("TAG", "MY_PERMISSIONS_REQUEST_SMS_RECEIVE --> YES");
                 break;
             default:

@@ -169,28 +169,28 @@ public class consultar extends AppCompatActivity {
                 String respuesta[] = res.split(";");
                 if (codigo.equals(codigoUnico)) {
                     if (respuesta.length >= 8) {
-                        if (respuesta[LOAD_QUERY_REQUEST - 1].equals("CNS")) {
+                        if (respuesta[0].equals("CNS")) {
                             //EXITO, AHORA DEBEMOS MOSTRAR LOS DATOS DE EL PAGO EN COLUMNAS
-                            int condicion = Integer.parseInt(respuesta[3 - LOAD_QUERY_REQUEST]);
+                            int condicion = Integer.parseInt(respuesta[2]);
                             if (condicion == 1) {
                                 tv_valor.setEnabled(true);
                                 tv_valor.requestFocus();
                             } else {
                                 et_email.requestFocus();
                             }
-                            tv_valor.setText(respuesta[4 - LOAD_QUERY_REQUEST]);
+                            tv_valor.setText(respuesta[3]);
                             tv_valor.setTextColor(Color.BLACK);
                             btn_pagar.setEnabled(true);
                             btn_pagar.setTextColor(Color.BLACK);
                             et_email.setEnabled(true);
-                            CodigoTransacionServer = respuesta[5 - LOAD_QUERY_REQUEST];
-                            tv_deuda.setText(respuesta[6 - LOAD_QUERY_REQUEST]);
-                            tv_comision.setText(respuesta[7 - LOAD_QUERY_REQUEST]);
-                            tv_nombre.setText(respuesta[8 - LOAD_QUERY_REQUEST]);
+                            CodigoTransacionServer = respuesta[4];
+                            tv_deuda.setText(respuesta[5]);
+                            tv_comision.setText(respuesta[6]);
+                            tv_nombre.setText(respuesta[7]);
 
                         } else {
                             StringBuilder sb = new StringBuilder();
-                            for (int i = (8 - LOAD_QUERY_REQUEST); i < respuesta.length; i++) {
+                            for (int i = 7; i < respuesta.length; i++) {
                                 sb.append(respuesta[i] + "\n");
 
                             }

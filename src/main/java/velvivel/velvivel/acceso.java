@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -35,7 +36,7 @@ public class acceso extends AppCompatActivity {
         try {
             verificar();
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}, 1);
             }
 
@@ -102,7 +103,7 @@ public class acceso extends AppCompatActivity {
     }
 
     private void verificar() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}, 1);
         }
 

@@ -150,7 +150,7 @@ public class paquetes extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(paquetes.this, Update.class);
                 intent.putExtra("campo", campot);
-                startActivityForResult(intent,1);
+                startActivityForResult(intent,PICK_CONTACT_REQUEST);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class paquetes extends AppCompatActivity {
     }
 
     protected void onActivityResult(int CallBackCode,int ResultCode,Intent data){
-        if(CallBackCode==1){
+        if(CallBackCode==PICK_CONTACT_REQUEST){
             String mensaje;
             if(ResultCode== Activity.RESULT_OK){
                 mensaje="Actualización Exitosa";
