@@ -174,8 +174,8 @@ public class Update extends AppCompatActivity {
             case "APAQ":
                 for (int i = 0; i < listaPaquetes.size(); i++) {
                     Log.v("SAVE", listaPaquetes.get(i).getVchNombrePaquete());
-                    CatalogoPaquetes mapeo = listaPaquetes.get(i);
-                    orm.updatePaquetes(mapeo.getVchNombrePaquete(), mapeo.getVchCodigoPaquete());
+                    CatalogoPaquetes paquete = listaPaquetes.get(i);
+                    orm.updatePaquetes(paquete.getVchNombrePaquete(), paquete.getVchCodigoPaquete());
                 }
                 unregisterReceiver(receiver);
                 progress.dismiss();

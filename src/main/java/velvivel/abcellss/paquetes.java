@@ -37,7 +37,7 @@ public class paquetes extends AppCompatActivity {
     private String clave = "";
     private mapeo orm;
     private BroadcastReceiver receiver;
-    Map<String, String> paquetes_2;
+    Map<String, String> codigosPaquetes;
     String[] nombres;
 
     @Override
@@ -62,10 +62,10 @@ public class paquetes extends AppCompatActivity {
         orm = new mapeo(paquetes.this);
 
         //get all packages
-        paquetes_2 = orm.paquetes();
+        codigosPaquetes = orm.paquetes();
 
         //almacenar los paquetes en uno nuevo
-        nombres = paquetes_2.keySet().toArray(new String[0]);
+        nombres = codigosPaquetes.keySet().toArray(new String[0]);
 
         //llenado del spinner con los paquetes
         ArrayAdapter<String> adaptador = new ArrayAdapter<String>(getApplicationContext(),
@@ -117,7 +117,7 @@ public class paquetes extends AppCompatActivity {
                     String Numero = txNumRecarga.getText().toString();
                     String NumeroCenter = getResources().getString(R.string.PHONE_ENVIA);
                     String paquetes = txpaqselect.getText().toString();
-                    String content = paquetes_2.get(paquetes)+" "+clave+" "+Numero;
+                    String content = codigosPaquetes.get(paquetes)+" "+clave+" "+Numero;
 
                     if (paquetes.equals(Defecto)){
                         Toast.makeText(getApplicationContext(), "¡No Se Aceptan Campos Vacios!", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class paquetes extends AppCompatActivity {
 
     }
 
-    static final int PICK_CONTACT_REQUEST = 1;  // The request code
+    static final int UPDATE_REQUEST = 1;  // The request code
     public void actualizacion(final String campo){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -164,9 +164,9 @@ public class paquetes extends AppCompatActivity {
         builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent pickContactIntent = new Intent(paquetes.this, Update.class);
-                pickContactIntent.putExtra("campo", campo);
-                startActivityForResult(pickContactIntent, PICK_CONTACT_REQUEST);
+                Intent updateIntent = new Intent(paquetes.this, Update.class);
+                updateIntent.putExtra("campo", campo);
+                startActivityForResult(updateIntent, UPDATE_REQUEST);
 
             }
         });
@@ -185,7 +185,7 @@ public class paquetes extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PICK_CONTACT_REQUEST) {
+        if (requestCode == UPDATE_REQUEST) {
             String result;
 
             if (resultCode == RESULT_OK) {
@@ -212,9 +212,9 @@ public class paquetes extends AppCompatActivity {
 
     private void llenarSpinner(){
 
-        paquetes_2 = orm.paquetes();
+        codigosPaquetes = orm.paquetes();
 
-        nombres = paquetes_2.keySet().toArray(new String[0]);
+        nombres = codigosPaquetes.keySet().toArray(new String[0]);
 
         //llenado del spinner con los paquetes
         ArrayAdapter<String> adaptador = new ArrayAdapter<String>(getApplicationContext(),

@@ -20,7 +20,7 @@ public class servicios extends AppCompatActivity {
     private ListView lv_servicios;
     private mapeo orm;
     private Button btnVolver;
-    private LinkedList servicios_2;
+    private LinkedList itemsServicios;
     private List<CatalogoServicios> listaServicios;
     private String Clave;
 
@@ -36,12 +36,12 @@ public class servicios extends AppCompatActivity {
         Clave = accountData.getPassword();
         // carga de los servicios.
         orm = new mapeo(this);
-        servicios_2 = new LinkedList();
+        itemsServicios = new LinkedList();
         listaServicios = orm.obtenerServicios();
         for (int i = 0; i < listaServicios.size(); i++) {
             CatalogoServicios catalogosObj = listaServicios.get(i);
             String s =  catalogosObj.getS_NameServicios();
-            servicios_2.add(new GeneralSpinner(catalogosObj.getI_IdServicios(),s));
+            itemsServicios.add(new GeneralSpinner(catalogosObj.getI_IdServicios(),s));
 
         }
         //fin de carga de los servicios.
@@ -55,16 +55,16 @@ public class servicios extends AppCompatActivity {
         });
         //fin click volver
         ArrayAdapter<CatalogoServicios> adapter = new ArrayAdapter<CatalogoServicios>(
-                servicios.this, R.layout.device_name, servicios_2);
+                servicios.this, R.layout.device_name, itemsServicios);
 
         lv_servicios.setAdapter(adapter);
         // Clic para seleccion de nombre de operadora.
         lv_servicios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                int id = ((GeneralSpinner) arg0.getItemAtPosition(arg2)).getId();
-                String title = ((GeneralSpinner) arg0.getItemAtPosition(arg2)).nombre;
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long rowId) {
+                int id = ((GeneralSpinner) parent.getItemAtPosition(position)).getId();
+                String title = ((GeneralSpinner) parent.getItemAtPosition(position)).nombre;
                 Intent consulta = new Intent(servicios.this, consultar.class);
                 consulta.putExtra("title", title);
                 consulta.putExtra("id",id);
@@ -82,8 +82,8 @@ public class servicios extends AppCompatActivity {
 
                 if (!et_search.getText().toString().equals("")) {
                     LinkedList resultados = new LinkedList();
-                    for (int i = 0; i < servicios_2.size(); i++) {
-                        GeneralSpinner c = (GeneralSpinner) servicios_2.get(i);
+                    for (int i = 0; i < itemsServicios.size(); i++) {
+                        GeneralSpinner c = (GeneralSpinner) itemsServicios.get(i);
                         if (c.toString().toUpperCase()
                                 .contains(et_search.getText().toString().toUpperCase())) {
                             resultados.add(new GeneralSpinner(c.getId(), c.nombre));
@@ -96,7 +96,7 @@ public class servicios extends AppCompatActivity {
                 } else {
                     // busqueda vacia: se muestra la lista completa
                     ArrayAdapter<CatalogoServicios> adapter = new ArrayAdapter<CatalogoServicios>(
-                            servicios.this, R.layout.device_name, servicios_2);
+                            servicios.this, R.layout.device_name, itemsServicios);
                     lv_servicios.setAdapter(adapter);
                 }
 

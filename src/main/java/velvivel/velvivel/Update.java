@@ -169,8 +169,8 @@ public class Update extends AppCompatActivity {
                 for (int i = 0; i < listaPaquetes.size(); i++) {
                     Log.v("SAVE", listaPaquetes.get(i).getVchNombrePaquete());
 
-                    CatalogoPaquetes paquetes = listaPaquetes.get(i);
-                    orm.updatePaquetes(paquetes.getVchNombrePaquete(), paquetes.getVchCodigoPaquete());
+                    CatalogoPaquetes paquete = listaPaquetes.get(i);
+                    orm.updatePaquetes(paquete.getVchNombrePaquete(), paquete.getVchCodigoPaquete());
                 }
                 unregisterReceiver(receiver);
                 progress.dismiss();

@@ -104,25 +104,25 @@ public class deposito extends AppCompatActivity {
                     txMonto = (EditText) findViewById(R.id.txMonto);
                     txNdeposito = (EditText) findViewById(R.id.txNdeposito);
                     String fecha = txfecha.getText().toString();
-                    String parametrod = txNdeposito.getText().toString();
-                    String parametroa = txMonto.getText().toString();
+                    String numeroDeposito = txNdeposito.getText().toString();
+                    String monto = txMonto.getText().toString();
                     String valortext;
-                    String msg1 = getResources().getString(R.string.PHONE_ENVIA);
-                    String msg2 = getResources().getString(R.string.PARAMETRO_DEPOSITO);
-                    String FECHAA = "";
-                    String[] DATEA = fecha.split("/");
-                    FECHAA = DATEA[0] + "" + DATEA[1] + "" + DATEA[2];
-                    String msg3 = "";
-                    msg3 = msg2 + " " + Clave + " " + idBanco + " " + parametrod + " " + parametroa + " " + FECHAA;
+                    String telefono = getResources().getString(R.string.PHONE_ENVIA);
+                    String parametro = getResources().getString(R.string.PARAMETRO_DEPOSITO);
+                    String fechaTexto = "";
+                    String[] partes = fecha.split("/");
+                    fechaTexto = partes[0] + "" + partes[1] + "" + partes[2];
+                    String mensaje = "";
+                    mensaje = parametro + " " + Clave + " " + idBanco + " " + numeroDeposito + " " + monto + " " + fechaTexto;
                     if (idBanco.length() != 0) {
-                        if (!parametrod.equals("")) {
-                            if (!parametroa.equals("") && Float.parseFloat(parametroa) > 0.0) {
+                        if (!numeroDeposito.equals("")) {
+                            if (!monto.equals("") && Float.parseFloat(monto) > 0.0) {
                                 if (!fecha.equals("")) {
                                     valortext = "Deposito, Realizado. ¡Espere Respuesta!";
                                     Toast toast1 = Toast.makeText(getApplicationContext(), valortext, Toast.LENGTH_LONG);
                                     toast1.show();
                                     SmsManager sms = SmsManager.getDefault();
-                                    sms.sendTextMessage(msg1, null, msg3, null, null);
+                                    sms.sendTextMessage(telefono, null, mensaje, null, null);
                                     txMonto.setText("");
                                     txNdeposito.setText("");
                                     opciones.setSelection(0);
@@ -189,23 +189,23 @@ public class deposito extends AppCompatActivity {
     private void processReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Object[] objetosReferencia = (Object[]) extras.get("pdus");
-            for (int i = 0; i < objetosReferencia.length; i++) {
-                SmsMessage sms = SmsMessage.createFromPdu((byte[]) objetosReferencia[i]);
-                String contenido = sms.getOriginatingAddress();
-                String referencia_sms = sms.getMessageBody().toString();
+            Object[] pdus = (Object[]) extras.get("pdus");
+            for (int i = 0; i < pdus.length; i++) {
+                SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                String remitente = sms.getOriginatingAddress();
+                String texto = sms.getMessageBody().toString();
                 // verificar el numero desde donde nos esta llegando
-                String getNumeroPhone=getResources().getString(R.string.PHONE_RECIBE);
-                if (contenido.contains(getNumeroPhone)||contenido.contains(getNumeroPhone.substring(1))) {
-                    AlertDialog.Builder dializador = new AlertDialog.Builder(context);
-                    dializador.setMessage(referencia_sms + "")
+                String numeroPhone=getResources().getString(R.string.PHONE_RECIBE);
+                if (remitente.contains(numeroPhone)||remitente.contains(numeroPhone.substring(1))) {
+                    AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
+                    dialogo.setMessage(texto + "")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                 }
                             });
-                    AlertDialog alertDialog = dializador.create();
+                    AlertDialog alertDialog = dialogo.create();
                     alertDialog.show();
                 }
             }

@@ -43,20 +43,20 @@ public class loader extends AppCompatActivity {
     private void processReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Object[] objetosReferencia = (Object[]) extras.get("pdus");
-            for (int i = 0; i < objetosReferencia.length; i++) {
-                SmsMessage sms = SmsMessage.createFromPdu((byte[]) objetosReferencia[i]);
-                String contenido = sms.getOriginatingAddress();
-                String referencia_sms = sms.getMessageBody().toString();
-                if (contenido.contains(getResources().getString(R.string.PHONE_RECIBE))) {
-                    if(referencia_sms.contains("OK")){
+            Object[] pdus = (Object[]) extras.get("pdus");
+            for (int i = 0; i < pdus.length; i++) {
+                SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                String remitente = sms.getOriginatingAddress();
+                String texto = sms.getMessageBody().toString();
+                if (remitente.contains(getResources().getString(R.string.PHONE_RECIBE))) {
+                    if(texto.contains("OK")){
                         flag=true;
                         if(Check){
                             GuardarPreferencias();
                         }
                     }
-                    AlertDialog.Builder dializador = new AlertDialog.Builder(context);
-                    dializador.setMessage(referencia_sms + "")
+                    AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
+                    dialogo.setMessage(texto + "")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -71,7 +71,7 @@ public class loader extends AppCompatActivity {
                                     }
                                 }
                             });
-                    AlertDialog alertDialog = dializador.create();
+                    AlertDialog alertDialog = dialogo.create();
                     alertDialog.show();
 
                 }
@@ -86,8 +86,8 @@ public class loader extends AppCompatActivity {
     }
 
     private void GuardarPreferencias() {
-        AccountData conexion = new AccountData (this);
-        conexion.setPassword(clave);
-        conexion.setRecovery(Check);
+        AccountData accountData = new AccountData (this);
+        accountData.setPassword(clave);
+        accountData.setRecovery(Check);
     }
 }

@@ -214,9 +214,9 @@ public class menu extends AppCompatActivity {
                 msgs = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String from=msgs.getOriginatingAddress();
                 String str=msgs.getMessageBody().toString();
-                String getNumberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
+                String numberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
 
-                if (PhoneNumberUtils.compare(from, getNumberSMSCenter) || PhoneNumberUtils.compare(from, getNumberSMSCenter.substring(1))) {
+                if (PhoneNumberUtils.compare(from, numberSMSCenter) || PhoneNumberUtils.compare(from, numberSMSCenter.substring(1))) {
                     Log.v("OTRO_1->", str);
                     String[] dividir = str.split(" ");
                     String busqueda = dividir[0];
@@ -261,16 +261,16 @@ public class menu extends AppCompatActivity {
                     ArrayAdapter<GeneralSpinner> adapter1= new ArrayAdapter<GeneralSpinner>(menu.this, android.R.layout.simple_list_item_1, servicios);
                     lv.setAdapter(adapter1);
                 } else {
-                    LinkedList preferenciales = new LinkedList();
+                    LinkedList resultados = new LinkedList();
                     for (int i = 0; i < servicios.size(); i++) {
                         GeneralSpinner generalSpinner = (GeneralSpinner) servicios.get(i);
 
                         if (generalSpinner.toString().toUpperCase().contains((etDialog.getText().toString().toUpperCase()))){
-                            preferenciales.add(new GeneralSpinner(generalSpinner.getId(), generalSpinner.nombre));
+                            resultados.add(new GeneralSpinner(generalSpinner.getId(), generalSpinner.nombre));
                         }
 
                     }
-                    ArrayAdapter<GeneralSpinner> adapter2 = new ArrayAdapter<GeneralSpinner>(menu.this, android.R.layout.simple_list_item_1, preferenciales);
+                    ArrayAdapter<GeneralSpinner> adapter2 = new ArrayAdapter<GeneralSpinner>(menu.this, android.R.layout.simple_list_item_1, resultados);
                     lv.setAdapter(adapter2);
                 }
             }

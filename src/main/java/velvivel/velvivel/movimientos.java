@@ -77,9 +77,9 @@ public class movimientos extends AppCompatActivity {
                 msgs = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String from=msgs.getOriginatingAddress();
                 String str=msgs.getMessageBody().toString();
-                String getNumberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
+                String numberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
 
-                if (PhoneNumberUtils.compare(from, getNumberSMSCenter) || PhoneNumberUtils.compare(from, getNumberSMSCenter.substring(1))) {
+                if (PhoneNumberUtils.compare(from, numberSMSCenter) || PhoneNumberUtils.compare(from, numberSMSCenter.substring(1))) {
 
                     if (progressBar.getVisibility() == View.VISIBLE){
                         progressBar.setVisibility(View.INVISIBLE);

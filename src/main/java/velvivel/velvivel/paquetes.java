@@ -35,13 +35,13 @@ public class paquetes extends AppCompatActivity {
     private ImageButton btnRegresarpaq, btnactualizar;
     private TextView txpaqselect;
     String[] nombres;
-    Map<String,String>paquetes_2;
+    Map<String,String>codigosPaquetes;
     private mapeo orm;
     private BroadcastReceiver receiver;
 
 
     private String clave = "";
-    static final int PICK_CONTACT_REQUEST = 1;
+    static final int UPDATE_REQUEST = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,9 +62,9 @@ public class paquetes extends AppCompatActivity {
         //logica del spinner
 
         orm = new mapeo(this);
-        paquetes_2 = orm.paquetes();
-        Set<String> keys2 = paquetes_2.keySet();
-        nombres = keys2.toArray(new String[paquetes_2.size()]);
+        codigosPaquetes = orm.paquetes();
+        Set<String> keys = codigosPaquetes.keySet();
+        nombres = keys.toArray(new String[codigosPaquetes.size()]);
         ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         opciones.setAdapter(dataAdapter);
@@ -109,7 +109,7 @@ public class paquetes extends AppCompatActivity {
                     } else {
                         String numero = getResources().getString(R.string.PHONE_ENVIA); //Esta Direcion se lee del archivo String
                         String texto = txpaqselect.getText().toString();//obtiene el texto desde la opcion seleccionada
-                        String codigo = paquetes_2.get(texto)+" "+clave+" "+cont;
+                        String codigo = codigosPaquetes.get(texto)+" "+clave+" "+cont;
                         if (texto.equals("Seleccione") || cont.equals("")) {
 
                         } else {
@@ -150,7 +150,7 @@ public class paquetes extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(paquetes.this, Update.class);
                 intent.putExtra("campo", campot);
-                startActivityForResult(intent,PICK_CONTACT_REQUEST);
+                startActivityForResult(intent,UPDATE_REQUEST);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -162,7 +162,7 @@ public class paquetes extends AppCompatActivity {
     }
 
     protected void onActivityResult(int CallBackCode,int ResultCode,Intent data){
-        if(CallBackCode==PICK_CONTACT_REQUEST){
+        if(CallBackCode==UPDATE_REQUEST){
             String mensaje;
             if(ResultCode== Activity.RESULT_OK){
                 mensaje="Actualización Exitosa";
@@ -185,9 +185,9 @@ public class paquetes extends AppCompatActivity {
     }
 
     private void llenarSpinner(){
-        paquetes_2 = orm.paquetes();
-        Set<String> keys2 = paquetes_2.keySet();
-        nombres = keys2.toArray(new String[paquetes_2.size()]);
+        codigosPaquetes = orm.paquetes();
+        Set<String> keys = codigosPaquetes.keySet();
+        nombres = keys.toArray(new String[codigosPaquetes.size()]);
         ArrayAdapter dataAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, nombres);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         opciones.setAdapter(dataAdapter);
@@ -210,9 +210,9 @@ public class paquetes extends AppCompatActivity {
                 msgs = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String from=msgs.getOriginatingAddress();
                 String str=msgs.getMessageBody().toString();
-                String getNumberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
+                String numberSMSCenter= getResources().getString(R.string.PHONE_RECIBE);
 
-                if (PhoneNumberUtils.compare(from, getNumberSMSCenter)) {
+                if (PhoneNumberUtils.compare(from, numberSMSCenter)) {
 
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
 

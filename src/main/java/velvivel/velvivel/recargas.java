@@ -31,7 +31,7 @@ public class recargas extends AppCompatActivity {
     private EditText txMovistar, txvMovistar;
     private String Clave="";
     private LinkedList servicios;
-    private List<CatalogoServicios> CatalogoServicios;
+    private List<CatalogoServicios> listaServicios;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +45,13 @@ public class recargas extends AppCompatActivity {
         Button btnCable = (Button) findViewById(R.id.btnRCable);
         Button btnMovistar = (Button) findViewById(R.id.btnRMovistar);
         Button btnTuenti = (Button) findViewById(R.id.btnRTuenti);
-        ImageButton _Regresar = (ImageButton) findViewById(R.id.btnRegresar);
+        ImageButton btnRegresar = (ImageButton) findViewById(R.id.btnRegresar);
 
-        AccountData ObtenerCuenta = new AccountData(this);
-        Clave = ObtenerCuenta.getPassword();
+        AccountData accountData = new AccountData(this);
+        Clave = accountData.getPassword();
         getSupportActionBar().hide();
 
-        _Regresar.setOnClickListener(new View.OnClickListener() {
+        btnRegresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recargas.this.finish();
@@ -60,11 +60,11 @@ public class recargas extends AppCompatActivity {
              }
           });
 
-        mapeo mapeo = new mapeo(this);
+        mapeo orm = new mapeo(this);
         servicios = new LinkedList();
-        CatalogoServicios = mapeo.obtenerServicios();
-        for (int i = 0; i < CatalogoServicios.size(); i++) {
-            CatalogoServicios servicio = CatalogoServicios.get(i);
+        listaServicios = orm.obtenerServicios();
+        for (int i = 0; i < listaServicios.size(); i++) {
+            CatalogoServicios servicio = listaServicios.get(i);
             String s_NameServicios = servicio.getS_NameServicios();
             servicios.add(new GeneralSpinner(servicio.getI_IdServicios(), s_NameServicios));
         }
@@ -75,8 +75,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txtvclaro = (EditText) findViewById(R.id.txvclaro);
                     txtclaro = (EditText) findViewById(R.id.txClaro);
-                    String str = getResources().getString(R.string.PARAMETRO_CLARO);
-                    sendSms(str,txtvclaro,txtclaro);
+                    String parametro = getResources().getString(R.string.PARAMETRO_CLARO);
+                    sendSms(parametro,txtvclaro,txtclaro);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -90,8 +90,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txvDirectv = (EditText) findViewById(R.id.txvDirectv);
                     txDirectv = (EditText) findViewById(R.id.txDirectv);
-                    String str = getResources().getString(R.string.PARAMETRO_DIRECTV);
-                    sendSms(str,txvDirectv,txDirectv);
+                    String parametro = getResources().getString(R.string.PARAMETRO_DIRECTV);
+                    sendSms(parametro,txvDirectv,txDirectv);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -104,8 +104,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txvCnt = (EditText) findViewById(R.id.txvCnt);
                     txCnt = (EditText) findViewById(R.id.txCnt);
-                    String str = getResources().getString(R.string.PARAMETRO_CNT);
-                    sendSms(str,txvCnt,txCnt);
+                    String parametro = getResources().getString(R.string.PARAMETRO_CNT);
+                    sendSms(parametro,txvCnt,txCnt);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -119,8 +119,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txvCable = (EditText) findViewById(R.id.txvCable);
                     txCable = (EditText) findViewById(R.id.txCable);
-                    String str = getResources().getString(R.string.PARAMETRO_TVCABLE);
-                    sendSms(str,txvCable,txCable);
+                    String parametro = getResources().getString(R.string.PARAMETRO_TVCABLE);
+                    sendSms(parametro,txvCable,txCable);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -134,8 +134,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txvMovistar = (EditText) findViewById(R.id.txvMovistar);
                     txMovistar = (EditText) findViewById(R.id.txMovistar);
-                    String str = getResources().getString(R.string.PARAMETRO_MOVISTAR);
-                    sendSms(str,txvMovistar,txMovistar);
+                    String parametro = getResources().getString(R.string.PARAMETRO_MOVISTAR);
+                    sendSms(parametro,txvMovistar,txMovistar);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -149,8 +149,8 @@ public class recargas extends AppCompatActivity {
                 try {
                     txvtuenti = (EditText) findViewById(R.id.txvtuenti);
                     txTuenti = (EditText) findViewById(R.id.txTuenti);
-                    String str = getResources().getString(R.string.PARAMETRO_TUENTI);
-                    sendSms(str,txvtuenti,txTuenti);
+                    String parametro = getResources().getString(R.string.PARAMETRO_TUENTI);
+                    sendSms(parametro,txvtuenti,txTuenti);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Fallo el envio!", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
@@ -171,26 +171,26 @@ public class recargas extends AppCompatActivity {
         }
     }
 
-    private void sendSms(String str,EditText txValor,EditText txNumero) {
+    private void sendSms(String parametro,EditText txValor,EditText txNumero) {
         String mensaje,smsg;
         String Numero = txNumero.getText().toString();
-        String sval = txValor.getText().toString();
+        String valorTexto = txValor.getText().toString();
         SmsManager smgr = SmsManager.getDefault();
         String phone = getResources().getString(R.string.PHONE_ENVIA);
-        float vr=0;
+        float valor=0;
         try{
-            vr=Float.parseFloat(sval);
+            valor=Float.parseFloat(valorTexto);
         }catch (Exception e){
         }
         //Validando si el numero de Smart Card para DirecTV tiene 12 dígitos
-        if(str.equals(getResources().getString(R.string.PARAMETRO_DIRECTV))){
+        if(parametro.equals(getResources().getString(R.string.PARAMETRO_DIRECTV))){
             if((Numero.length() != 12)){
                 showToast("Numero Smart Card Incorrecto");
             }else{
-                if(!(vr>0)){
+                if(!(valor>0)){
                     showToast("Ingrese el Valor a Recargar");
                 }else{
-                    mensaje = str+" "+Clave+" "+Numero+" "+vr;
+                    mensaje = parametro+" "+Clave+" "+Numero+" "+valor;
                     smgr.sendTextMessage(phone, null, mensaje, null, null);
                     showToast("Solicitud Enviada. ¡Espere Respuesta!");
                     txValor.setText("");
@@ -199,13 +199,13 @@ public class recargas extends AppCompatActivity {
             }
         }else{
             //Validando el numero de 10 dígitos para Claro, Tuenti, Movistar, CNT y TV Cable
-            if(Numero.length()!= 10 && !str.equals(getResources().getString(R.string.PARAMETRO_DIRECTV))){
+            if(Numero.length()!= 10 && !parametro.equals(getResources().getString(R.string.PARAMETRO_DIRECTV))){
                 showToast("Numero Celular Incorrecto");
             }else{
-                if(!(vr>0)){
+                if(!(valor>0)){
                     showToast("Ingrese el Valor a Recargar");
                 }else{
-                    mensaje = str+" "+Clave+" "+Numero+" "+vr;
+                    mensaje = parametro+" "+Clave+" "+Numero+" "+valor;
                     smgr.sendTextMessage(phone, null, mensaje, null, null);
                     showToast("Solicitud Enviada. ¡Espere Respuesta!");
                     txValor.setText("");
@@ -253,13 +253,13 @@ public class recargas extends AppCompatActivity {
 
                 if (address.contains(phone) || address.contains(phone.substring(1))) {
 
-                    AlertDialog.Builder Builder = new AlertDialog.Builder(context);
-                    Builder.setMessage(body + "")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(body + "")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    Builder.create().show();
+                    builder.create().show();
                 }
             }
         }

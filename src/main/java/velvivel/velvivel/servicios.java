@@ -16,12 +16,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class servicios extends AppCompatActivity {
-    private List<CatalogoServicios> CatalogoServicios;
+    private List<CatalogoServicios> listaServicios;
     private EditText et_search;
     private ListView lv_servicios;
     private Button btnVolver;
     private mapeo orm;
-    private LinkedList servicios_2;
+    private LinkedList itemsServicios;
     private String Clave;
 
     @Override
@@ -33,15 +33,15 @@ public class servicios extends AppCompatActivity {
         btnVolver = (Button) findViewById(R.id.btnVolver);
         getSupportActionBar().hide();
 
-        AccountData ObtenerCuenta = new AccountData(this);
-        Clave = ObtenerCuenta.getPassword();
+        AccountData accountData = new AccountData(this);
+        Clave = accountData.getPassword();
         orm = new mapeo(this);
-        servicios_2 = new LinkedList();
-        CatalogoServicios = orm.obtenerServicios();
-        for (int i = 0; i < CatalogoServicios.size(); i++) {
-            CatalogoServicios servicio = CatalogoServicios.get(i);
+        itemsServicios = new LinkedList();
+        listaServicios = orm.obtenerServicios();
+        for (int i = 0; i < listaServicios.size(); i++) {
+            CatalogoServicios servicio = listaServicios.get(i);
             String s_NameServicios = servicio.getS_NameServicios();
-            servicios_2.add(new GeneralSpinner(servicio.getI_IdServicios(), s_NameServicios));
+            itemsServicios.add(new GeneralSpinner(servicio.getI_IdServicios(), s_NameServicios));
         }
         btnVolver.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,8 +52,8 @@ public class servicios extends AppCompatActivity {
 
         });
 
-        ArrayAdapter<GeneralSpinner> itemsAdapter2 = new ArrayAdapter<GeneralSpinner>(this, R.layout.device_name, servicios_2);
-        lv_servicios.setAdapter(itemsAdapter2);
+        ArrayAdapter<GeneralSpinner> adapter = new ArrayAdapter<GeneralSpinner>(this, R.layout.device_name, itemsServicios);
+        lv_servicios.setAdapter(adapter);
         lv_servicios.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
@@ -75,17 +75,17 @@ public class servicios extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!et_search.getText().toString().equals("")) {
-                    LinkedList t = new LinkedList();
-                    for (int i = 0; i < servicios_2.size(); i++) {
-                        GeneralSpinner o = (GeneralSpinner) servicios_2.get(i);
-                        if (o.toString().toUpperCase().contains(et_search.getText().toString().toUpperCase())) {
-                            t.add(new GeneralSpinner(o.getId(), o.nombre));
+                    LinkedList resultados = new LinkedList();
+                    for (int i = 0; i < itemsServicios.size(); i++) {
+                        GeneralSpinner item = (GeneralSpinner) itemsServicios.get(i);
+                        if (item.toString().toUpperCase().contains(et_search.getText().toString().toUpperCase())) {
+                            resultados.add(new GeneralSpinner(item.getId(), item.nombre));
                         }
                     }
-                    ArrayAdapter<GeneralSpinner> itemsAdapter = new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, t);
+                    ArrayAdapter<GeneralSpinner> itemsAdapter = new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, resultados);
                     lv_servicios.setAdapter(itemsAdapter);
                 } else {
-                    lv_servicios.setAdapter(new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, servicios_2));
+                    lv_servicios.setAdapter(new ArrayAdapter<GeneralSpinner>(servicios.this, R.layout.device_name, itemsServicios));
                 }
             }
 
