@@ -253,7 +253,7 @@ public class mapeo {
         Cursor cursor = null;
         boolean flag = false;
         String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
-        cursor = db.rawQuery(sql, new String[]{String.valueOf(TABLE_NAME)});
+        cursor = db.rawQuery(sql, new String[]{TABLE_NAME});
         if(cursor!=null) {
             if(cursor.getCount()>0) {
                 flag = true;

@@ -252,10 +252,6 @@ public class menu extends AppCompatActivity {
         final EditText text = (EditText) dialog.findViewById(R.id.etDialog);
         final ListView lv = (ListView) dialog.findViewById(R.id.listaDialog);
 
-        GeneralSpinner value;
-        for (int i = 0 ; i < servicios.size() ; i ++){
-            value = (GeneralSpinner) servicios.get(i);
-        }
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1,servicios);
         lv.setAdapter(adapter);
@@ -309,19 +305,6 @@ public class menu extends AppCompatActivity {
 
             }
 
-        });
-
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int i = ((GeneralSpinner)parent.getItemAtPosition(position)).getId();
-                String name = ((GeneralSpinner)parent.getItemAtPosition(position)).nombre;
-                Intent intent = new Intent(menu.this, consultar.class);
-                intent.putExtra("title", name);
-                intent.putExtra("id", i);
-                intent.putExtra("Clave", Clave);
-                startActivity(intent);
-                dialog.cancel();            }
         });
         dialog.show();
     }

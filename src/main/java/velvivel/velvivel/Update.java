@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class Update extends AppCompatActivity {
         claveUnica = getCurrentTimeStamp();
         String phone = getResources().getString(R.string.PHONE_ENVIA);
         smstext = campo + " " + clave + " " + claveUnica;
-        final android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+        final SmsManager smsManager = SmsManager.getDefault();
         // Sin el permiso, el texto se envia al concederlo (onRequestPermissionsResult)
         if (!pedirPermiso) {
             smsManager.sendTextMessage(phone, null, smstext, null, null);
@@ -209,7 +210,7 @@ public class Update extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-            android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, smstext, null, null);
         }
     }

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -72,7 +73,7 @@ public class acceso extends AppCompatActivity {
                     check = Estado.isChecked();
 
                     if (!clave.equals("") && !usuario.equals("")) {
-                        final android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+                        final SmsManager smsManager = SmsManager.getDefault();
                         smsManager.sendTextMessage(phone, null, smstext, null, null);
 
                         Toast.makeText(getApplicationContext(), "Accediendo al Sistema! ", Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class cambioclave extends AppCompatActivity {
                             txcontrasenia.setEnabled(false);
                             txcontraseniaconfir.setEnabled(false);
                             btnCclave.setEnabled(false);
-                            android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
+                            SmsManager smsManager = SmsManager.getDefault();
                             smsManager.sendTextMessage(phone, null, Smsnueva, null, null);
                             Toast.makeText(getApplicationContext(), "Cambio de Clave, Realizada. ¡Espere Respuesta!", Toast.LENGTH_LONG).show();
                         }else{

@@ -109,11 +109,9 @@ public class deposito extends AppCompatActivity {
                     String valortext;
                     String telefono = getResources().getString(R.string.PHONE_ENVIA);
                     String parametro = getResources().getString(R.string.PARAMETRO_DEPOSITO);
-                    String fechaTexto = "";
                     String[] partes = fecha.split("/");
-                    fechaTexto = partes[0] + "" + partes[1] + "" + partes[2];
-                    String mensaje = "";
-                    mensaje = parametro + " " + Clave + " " + idBanco + " " + numeroDeposito + " " + monto + " " + fechaTexto;
+                    String fechaTexto = partes[0] + partes[1] + partes[2];
+                    String mensaje = parametro + " " + Clave + " " + idBanco + " " + numeroDeposito + " " + monto + " " + fechaTexto;
                     if (idBanco.length() != 0) {
                         if (!numeroDeposito.equals("")) {
                             if (!monto.equals("") && Float.parseFloat(monto) > 0.0) {

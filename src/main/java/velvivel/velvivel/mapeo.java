@@ -247,7 +247,7 @@ public class mapeo  {
         SQLiteDatabase db= helper.getWritableDatabase();
 
         String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(table)});
+        Cursor cursor = db.rawQuery(query, new String[]{table});
         if(cursor!=null) {
             if(cursor.getCount()>0) {
                 res = true;

@@ -81,7 +81,7 @@ public class menu extends AppCompatActivity {
         servicios = new LinkedList();
         listaServicios = orm.obtenerServicios();
         for (int i = 0; i < listaServicios.size(); i++) {
-            CatalogoServicios catalogoServicios = (CatalogoServicios) listaServicios.get(i);
+            CatalogoServicios catalogoServicios = listaServicios.get(i);
             String nombreServicio = catalogoServicios.getS_NameServicios();
             GeneralSpinner servicio = new GeneralSpinner(catalogoServicios.getI_IdServicios(), nombreServicio);
             servicios.add(servicio);
@@ -249,9 +249,6 @@ public class menu extends AppCompatActivity {
         EditText etDialog = (EditText) dialog.findViewById(R.id.etDialog);
         final ListView lv = (ListView) dialog.findViewById(R.id.listaDialog);
 
-        for (int i = 0; i < servicios.size(); i++) {
-            GeneralSpinner generalSpinner = (GeneralSpinner) servicios.get(i);
-        }
         ArrayAdapter<GeneralSpinner> adapter= new ArrayAdapter<GeneralSpinner>(menu.this, android.R.layout.simple_list_item_1, servicios);
         lv.setAdapter(adapter);
         etDialog.addTextChangedListener(new TextWatcher() {
@@ -285,21 +282,6 @@ public class menu extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int id2 = ((GeneralSpinner) parent.getItemAtPosition(position)).getId();
                 String nombre = ((GeneralSpinner) parent.getItemAtPosition(position)).nombre;
-                Intent consultar = new Intent(menu.this, consultar.class);
-                consultar.putExtra("title", nombre);
-                consultar.putExtra("id", id2);
-                consultar.putExtra("Clave",Clave);
-                startActivity(consultar);
-                dialog.cancel();
-            }
-        });
-
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int id2 = ((GeneralSpinner) parent.getItemAtPosition(position)).getId();
-                String nombre = ((GeneralSpinner) parent.getItemAtPosition(position)).nombre;
-
                 Intent consultar = new Intent(menu.this, consultar.class);
                 consultar.putExtra("title", nombre);
                 consultar.putExtra("id", id2);
